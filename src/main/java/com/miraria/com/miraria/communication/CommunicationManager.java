@@ -1,0 +1,484 @@
+package com.miraria.com.miraria.communication;
+
+import com.miraria.baseclasses.AndroidModuleSFXDispatcher;
+import com.miraria.baseclasses.CommunicaitonDelegate;
+import com.miraria.baseclasses.LogDelegate;
+import com.miraria.baseclasses.ShowServerStatusDelegate;
+import com.miraria.com.miraria.com.miraria.playerinfo.GameInfo;
+import com.miraria.com.miraria.com.miraria.playerinfo.HeroInfo;
+import com.miraria.com.miraria.com.miraria.playerinfo.PlayerInfo;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+import com.smartfoxserver.v2.exceptions.SFSException;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import sfs2x.client.SmartFox;
+import sfs2x.client.core.BaseEvent;
+import sfs2x.client.core.IEventListener;
+import sfs2x.client.core.SFSEvent;
+import sfs2x.client.entities.Buddy;
+import sfs2x.client.entities.SFSRoom;
+import sfs2x.client.entities.User;
+import sfs2x.client.entities.variables.SFSUserVariable;
+import sfs2x.client.entities.variables.UserVariable;
+import sfs2x.client.requests.ExtensionRequest;
+import sfs2x.client.requests.LoginRequest;
+import sfs2x.client.requests.SetUserVariablesRequest;
+import sfs2x.client.util.ConfigData;
+
+/**
+ * Lazily created single instance wrapping one SmartFox client. It routes client events to handlers
+ * and sends extension requests. The delegates are held weakly and dereferenced unchecked, so they
+ * must be set and alive before events arrive.
+ */
+public class CommunicationManager implements IEventListener {
+
+    private static final String DEFAULT_SERVER_ADDRESS = "203.0.113.19";
+    private static final String ALTERNATIVE_SERVER_ADDRESS = "203.0.113.222";
+    /**
+     * Kept as a string and parsed in connect().
+     */
+    private static final String DEFAULT_SERVER_PORT = "9933";
+    private static CommunicationManager instance = null;
+    public WeakReference<AndroidModuleSFXDispatcher> androidModuleSFXDispatcher;
+    private String currentIPAddress;
+    private BuddyManager buddyManager;
+    private SFSRoom gameRoom;
+    private SmartFox smartFoxClient;
+    private GameInfo gameInfo;
+    public boolean isInGameRoom;
+    public boolean isConnecting;
+
+    private LevelAdapter levelAdapter;
+    private WeakReference<LogDelegate> logDelegate;
+    private WeakReference<CommunicaitonDelegate> communicaitonDelegate;
+    public WeakReference<ShowServerStatusDelegate> serverStatusDelegate;
+    private ScheduledFuture<?> pingTask;
+
+    Random random = new Random();
+
+    /**
+     * Starts on the default address. onConnection switches between the two addresses after a
+     * failed connect.
+     */
+    private CommunicationManager() {
+        initSmartFox();
+        currentIPAddress = DEFAULT_SERVER_ADDRESS;
+        levelAdapter = LevelAdapter.sharedAdapter();
+    }
+
+    public static CommunicationManager sharedManager() {
+        if (instance == null) {
+            instance = new CommunicationManager();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Each call creates a new client, registers this object for six event types and rebuilds
+     * buddyManager so it points at the new client.
+     */
+    private void initSmartFox() {
+        smartFoxClient = new SmartFox(false);
+        smartFoxClient.addEventListener(SFSEvent.CONNECTION_LOST, this);
+        smartFoxClient.addEventListener(SFSEvent.CONNECTION, this);
+        smartFoxClient.addEventListener(SFSEvent.LOGIN, this);
+        smartFoxClient.addEventListener(SFSEvent.LOGIN_ERROR, this);
+        smartFoxClient.addEventListener(SFSEvent.ROOM_JOIN, this);
+        smartFoxClient.addEventListener(SFSEvent.EXTENSION_RESPONSE, this);
+
+        gameInfo = GameInfo.sharedInfo();
+        levelAdapter = LevelAdapter.sharedAdapter();
+        buddyManager = new BuddyManager(new WeakReference<CommunicationManager>(this), new WeakReference<SmartFox>(smartFoxClient));
+    }
+
+    /**
+     * The port constant is non-empty, so the branch always runs. Every connect() builds a fresh
+     * client before applying the config.
+     */
+    public void connect() {
+        String port = DEFAULT_SERVER_PORT;
+
+        if (port.length() > 0) {
+            initSmartFox();
+            ConfigData config = new ConfigData();
+            int serverPortValue = Integer.parseInt(port);
+
+            config.setPort(serverPortValue);
+            config.setHost(currentIPAddress);
+            config.setHttpPort(8080);
+            config.setZone("BasicExamples");
+            config.setUdpHost(currentIPAddress);
+            // BlueBox is enabled, with 500 ms polling and HTTP port 8080.
+            config.setUseBBox(true);
+            config.setBboxPollingRate(500);
+
+            smartFoxClient.connect(config);
+            // Cleared on a successful connection or by disconnect().
+            isConnecting = true;
+        }
+    }
+
+    public void getAmountOfMoneyFromServer() {
+        smartFoxClient.send(new ExtensionRequest("GAOM", SFSObject.newInstance(), null));
+    }
+
+    public void getRankingLists() {
+        smartFoxClient.send(new ExtensionRequest("GRL", SFSObject.newInstance(), null));
+    }
+
+    public void getStoreInfoFromServer() {
+        smartFoxClient.send(new ExtensionRequest("GSI", SFSObject.newInstance(), null));
+    }
+
+    @Override
+    public void dispatch(BaseEvent baseEvent) throws SFSException {
+        // Event types are compared case-insensitively, and unlisted types are ignored.
+        if (baseEvent.getType().equalsIgnoreCase(SFSEvent.CONNECTION)) {
+            onConnection(baseEvent);
+        } else if (baseEvent.getType().equalsIgnoreCase(SFSEvent.LOGIN)) {
+            onLogin(baseEvent);
+        } else if (baseEvent.getType().equalsIgnoreCase(SFSEvent.ROOM_JOIN)) {
+            logDelegate.get().Log("Room join " + baseEvent.getArguments());
+            onRoomJoin(baseEvent);
+        } else if (baseEvent.getType().equalsIgnoreCase(SFSEvent.EXTENSION_RESPONSE)) {
+            onExtensionResponse(baseEvent);
+        } else if (baseEvent.getType().equalsIgnoreCase(SFSEvent.CONNECTION_LOST)) {
+            onConnectionLost(baseEvent);
+        }
+    }
+
+    /**
+     * A password returned in the login data is stored through the dispatcher. The ping timer and
+     * hero variables start only after login.
+     */
+    private void onLogin(BaseEvent baseEvent) {
+        logDelegate.get().Log("Login success");
+
+        SFSObject data = (SFSObject) baseEvent.getArguments().get("data");
+        String password = null;
+        if (data != null) {
+            password = data.getUtfString("password");
+        }
+
+        if (password != null) {
+            androidModuleSFXDispatcher.get().savePassword(password);
+        }
+
+        startPingTimer();
+        updateChosenHeroInfo();
+    }
+
+    private void onConnectionLost(BaseEvent baseEvent) {
+        logDelegate.get().Log("Connection Lost");
+
+        stopPingTimer();
+    }
+
+    private void onConnection(BaseEvent baseEvent) {
+        String username = androidModuleSFXDispatcher.get().getUsername();
+        String password = androidModuleSFXDispatcher.get().getPassword();
+
+        int gameId = 10;
+        // The stored password must be non-null because equals is called on it. An empty password
+        // logs in with only the game id. Otherwise the password goes both into the request and
+        // under "CPK".
+        if (baseEvent.getArguments().get("success").equals(true)) {
+            logDelegate.get().Log("Connection Succes");
+
+            isConnecting = false;
+            if (password.equals("")) {
+                SFSObject gameIdObject = new SFSObject();
+                gameIdObject.putInt("GIDK", gameId);
+                smartFoxClient.send(new LoginRequest(username, "", "BasicExamples", gameIdObject));
+            } else {
+                SFSObject gameIdObject = new SFSObject();
+                gameIdObject.putInt("GIDK", gameId);
+                gameIdObject.putUtfString("CPK", password);
+                smartFoxClient.send(new LoginRequest(username, password, "BasicExamples", gameIdObject));
+            }
+
+            serverStatusDelegate.get().hideConnectingView();
+        } else {
+            logDelegate.get().Log("Connection error");
+            currentIPAddress = getOtherIP();
+            connect();
+        }
+    }
+
+    /**
+     * gameRoom is set only for game rooms. Joining a non-game room clears it, so room-scoped
+     * requests then carry a null room.
+     */
+    private void onRoomJoin(BaseEvent baseEvent) {
+        SFSRoom roomJoined = (SFSRoom) smartFoxClient.getLastJoinedRoom();
+        if (roomJoined.isGame()) {
+            gameRoom = roomJoined;
+            isInGameRoom = true;
+        } else {
+            gameRoom = null;
+            isInGameRoom = false;
+        }
+        logDelegate.get().Log("Joined room: " + roomJoined.getName());
+    }
+
+    public void sendSwapSFSObjectToServer(SFSObject swapSFSObject) {
+        smartFoxClient.send(new ExtensionRequest("SS", swapSFSObject, gameRoom));
+    }
+
+    public void sendRematchGameRequest() {
+        smartFoxClient.send(new ExtensionRequest("RG", SFSObject.newInstance(), gameRoom));
+    }
+
+    /**
+     * Publishes the chosen hero's type, produces and attack values as user variables.
+     */
+    public void updateChosenHeroInfo() {
+        final HeroInfo chosenHeroinfo = HeroInfo.getChosenHeroInfo();
+        final SFSUserVariable heroTypeUserVariable = new SFSUserVariable("CHT", chosenHeroinfo.type, 2);
+        final SFSUserVariable heroProducesUserVariable = new SFSUserVariable("CHP", chosenHeroinfo.produces, 2);
+        final SFSUserVariable heroAttackUserVariable = new SFSUserVariable("CHA", chosenHeroinfo.attack, 2);
+
+        List<UserVariable> userVars = new ArrayList<UserVariable>() {{
+            add(heroTypeUserVariable);
+            add(heroProducesUserVariable);
+            add(heroAttackUserVariable);
+        }};
+
+        smartFoxClient.send(new SetUserVariablesRequest(userVars));
+    }
+
+    public void sendUpgradeRequestForHero(int heroType, int upgradeType) {
+        SFSObject params = new SFSObject();
+
+        params.putInt("HT", heroType);
+        params.putInt("UT", upgradeType);
+
+        smartFoxClient.send(new ExtensionRequest("UH", params, null));
+    }
+
+    private void onExtensionResponse(BaseEvent baseEvent) {
+
+        String cmd = baseEvent.getArguments().get("cmd").toString();
+        SFSObject resObj = new SFSObject();
+        resObj = (SFSObject) baseEvent.getArguments().get("params");
+        logDelegate.get().Log("Extension response cmd: " + cmd + ", Params" + resObj);
+
+        // These two commands are handled before the room filter, so their source room never
+        // matters.
+        if (cmd.equals("GRL")) {
+            handleGetRankingLists(resObj);
+            return;
+        } else if (cmd.equals("GSI")) {
+            handleGetStoreInfo(resObj);
+            return;
+        }
+
+        // Ignore responses coming from a room other than the current game room
+        if (baseEvent.getArguments().get("sourceRoom") != null && gameRoom != null) {
+            int myRoomID = gameRoom.getId();
+            Integer sourceRoomID = (Integer) baseEvent.getArguments().get("sourceRoom");
+            logDelegate.get().Log("MyRoomId: " + myRoomID + " sourceRoomID: " + sourceRoomID);
+
+            // The int and Integer operands compare by value because the Integer is unboxed. The
+            // filter applies only when both room ids are known.
+            if (myRoomID != sourceRoomID) {
+                return;
+            }
+        }
+
+        // Game commands are acted on only while in a game room. "GAOM" is handled in any room, but
+        // only after the room filter.
+        if (cmd.equals("SNG") && isInGameRoom) {
+            handleStartGameResponse(resObj);
+        } else if (cmd.equals("MR") && isInGameRoom) {
+            levelAdapter.handleMoveResponse(resObj);
+            float additionalDelay = levelAdapter.getAdditionalDelay(resObj);
+            communicaitonDelegate.get().resetTimerAndShouldShowHint(GameInfo.sharedInfo().getIsMyTurn(), additionalDelay);
+        } else if (cmd.equals("ChCuPl") && isInGameRoom) {
+            handleChangeCurrentPlayer(resObj);
+        } else if (cmd.equals("FGO") && isInGameRoom) {
+            handleForcedGameOver(resObj);
+        } else if (cmd.equals("GAOM")) {
+            handleGetAmountOfMoney(resObj);
+        }
+    }
+
+    private void handleGetStoreInfo(SFSObject resObj) {
+
+    }
+
+    private void handleGetAmountOfMoney(SFSObject resObj) {
+        // "AOM" is read as a long to match PlayerInfo.money.
+        long amountOfMoney = resObj.getLong("AOM");
+        PlayerInfo.sharedManager().money = amountOfMoney;
+    }
+
+    private void handleGetRankingLists(SFSObject resObj) {
+        androidModuleSFXDispatcher.get().dispatch(resObj, "GRL");
+    }
+
+    private void handleForcedGameOver(SFSObject resObj) {
+        levelAdapter.handleForcedGameOverResponse(resObj);
+    }
+
+    public void updateMyselfMoney(int moneyToUpdate) {
+        SFSObject params = new SFSObject();
+
+        params.putInt("MTU", moneyToUpdate);
+
+        smartFoxClient.send(new ExtensionRequest("UMFU", params, null));
+    }
+
+    public List<Buddy> getBuddyList() {
+        return smartFoxClient.getBuddyManager().getBuddyList();
+    }
+
+    public void joinUserToWaitingList() {
+        smartFoxClient.send(new ExtensionRequest("JUWL", new SFSObject()));
+        logDelegate.get().Log("Send cmd join to waiting list");
+    }
+
+    private void handleStartGameResponse(SFSObject params) {
+        // It is my turn when "IDCP" equals my player id. The id is stored before user variables
+        // are read, and the board is set up afterwards.
+        gameInfo.setIsMyTurn(params.getInt("IDCP") == smartFoxClient.getMySelf().getPlayerId());
+        gameInfo.localPlayer.playerId = smartFoxClient.getMySelf().getPlayerId();
+
+        retrieveUsersVariables();
+
+        logDelegate.get().Log("PlayerId : " + smartFoxClient.getMySelf().getPlayerId() + " PlayerdId that should move: " + params.getInt("IDCP"));
+        logDelegate.get().Log("Is my turn: " + (gameInfo.getIsMyTurn() ? "Yes" : "NO"));
+
+        levelAdapter.initGameWithBoard(params);
+        communicaitonDelegate.get().resetTimerAndShouldShowHint(GameInfo.sharedInfo().getIsMyTurn(), 5);
+    }
+
+    private void handleChangeCurrentPlayer(SFSObject params) {
+        gameInfo.setIsMyTurn(params.getInt("IDCP") == smartFoxClient.getMySelf().getPlayerId());
+        communicaitonDelegate.get().resetTimerAndShouldShowHint(GameInfo.sharedInfo().getIsMyTurn(), 0.0f);
+    }
+
+
+    /**
+     * A room with exactly one user counts as a bot game in gameInfo. Separately, the
+     * "isPlayingWithBot" room variable, which must exist, decides whether bot info is loaded. Bot
+     * info is set before the per-user variables.
+     */
+    private void retrieveUsersVariables() {
+        List<User> userList = gameRoom.getUserList();
+        gameInfo.isPlayingWithBot = userList.size() == 1;
+        logDelegate.get().Log("Is playing with " + (gameInfo.isPlayingWithBot ? "bot" : "player"));
+        boolean isPlayingWithBot = gameRoom.getVariable("isPlayingWithBot").getBoolValue();
+
+        if (isPlayingWithBot) {
+            gameInfo.setVariablesForBot(getBotInfo());
+        }
+
+        for (User user : userList) {
+            ArrayList<UserVariable> sfsUserVariables = (ArrayList<UserVariable>) user.getVariables();
+            gameInfo.setUserVariablesForUser(sfsUserVariables, user.getPlayerId());
+        }
+    }
+
+    /**
+     * All seven room variables must exist, because each is dereferenced unchecked.
+     */
+    private HashMap<String, Object> getBotInfo() {
+        HashMap<String, Object> botInfo = new HashMap<String, Object>();
+
+        String botName = gameRoom.getVariable("botName").getStringValue();
+        botInfo.put("botName", botName);
+
+        Integer botWins = gameRoom.getVariable("botWins").getIntValue();
+        botInfo.put("botWins", botWins);
+
+        Integer botLosses = gameRoom.getVariable("botLosses").getIntValue();
+        botInfo.put("botLosses", botLosses);
+
+        Integer botRank = gameRoom.getVariable("botRank").getIntValue();
+        botInfo.put("botRank", botRank);
+
+        Integer botHeroType = gameRoom.getVariable("botHeroType").getIntValue();
+        botInfo.put("botHeroType", botHeroType);
+
+        Integer botHeroProduces = gameRoom.getVariable("botHeroProduces").getIntValue();
+        botInfo.put("botHeroProduces", botHeroProduces);
+
+        Integer botHeroAttack = gameRoom.getVariable("botHeroAttack").getIntValue();
+        botInfo.put("botHeroAttack", botHeroAttack);
+
+        return botInfo;
+    }
+
+    public void setLogDelegate(WeakReference<LogDelegate> delegate) {
+        logDelegate = delegate;
+    }
+
+    public void logMessage(String message) {
+        logDelegate.get().Log(message);
+    }
+
+    public void setCommunicaitonDelegate(WeakReference<CommunicaitonDelegate> communicaitonDelegate) {
+        this.communicaitonDelegate = communicaitonDelegate;
+    }
+
+    /**
+     * The ping timer is stopped on CONNECTION_LOST, not here.
+     */
+    public void disconnect() {
+        isConnecting = false;
+        smartFoxClient.disconnect();
+    }
+
+    public void sendReturnToLobbyRequest() {
+        SFSObject params = new SFSObject();
+        smartFoxClient.send(new ExtensionRequest("RTL", params, null));
+    }
+
+    public boolean isConnected() {
+        return smartFoxClient.isConnected();
+    }
+
+    // Switches between the default and the alternative server
+    private String getOtherIP() {
+
+        // Any current address other than the default maps to the default.
+        return currentIPAddress.equals(DEFAULT_SERVER_ADDRESS) ? ALTERNATIVE_SERVER_ADDRESS : DEFAULT_SERVER_ADDRESS;
+    }
+
+    /**
+     * Any earlier task is cancelled first, so only the newest task pings. It sends "PR" every 5
+     * seconds, starting 5 seconds after the call. Each call creates a new pool of 4 threads.
+     */
+    public void startPingTimer() {
+        stopPingTimer();
+        logDelegate.get().Log("Start ping timer");
+        ScheduledExecutorService scheduledPool = Executors.newScheduledThreadPool(4);
+
+        pingTask = scheduledPool.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                smartFoxClient.send(new ExtensionRequest("PR", new SFSObject(), null));
+            }
+        }, 5, 5, TimeUnit.SECONDS);
+    }
+
+    public void stopPingTimer() {
+        if (pingTask != null) {
+            // cancel(false) lets a send that is already running finish. The method does nothing
+            // when no task is scheduled.
+            pingTask.cancel(false);
+            pingTask = null;
+        }
+    }
+}
