@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.miraria.baseclasses.AndroidModuleSFXDispatcher;
+import com.miraria.baseclasses.Constants;
 import com.miraria.baseclasses.LogDelegate;
 import com.miraria.com.miraria.com.miraria.playerinfo.HeroInfo;
 import com.miraria.com.miraria.communication.CommunicationManager;
@@ -81,6 +82,9 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 		// Weak references keep the shared manager from holding this activity alive.
 		CommunicationManager.sharedManager().setLogDelegate(new WeakReference<LogDelegate>(this));
 		CommunicationManager.sharedManager().androidModuleSFXDispatcher = new WeakReference<AndroidModuleSFXDispatcher>(this);
+		SharedPreferences appData = getSharedPreferences("appData", MODE_PRIVATE);
+		CommunicationManager.sharedManager().setServerAddresses(appData.getString(Constants.STEFAN_IP_KEY, Constants.INITIAL_STEFAN_IP_ADDRESS),
+				appData.getString(Constants.PETAR_IP_KEY, Constants.INITIAL_PETAR_IP_ADDRESS));
 
 		initAlarm();
 
@@ -105,6 +109,8 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 		super.onResume();
 		mediaPlayer.start();
 
+		// The game screen takes the log over while it runs, so it is handed back here.
+		CommunicationManager.sharedManager().setLogDelegate(new WeakReference<LogDelegate>(this));
 		CommunicationManager.sharedManager().startPingTimer();
 	}
 
@@ -203,6 +209,14 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 	@Override
 	public void updatePurchases() {
 		googlePaymentHelper.updatePurchases();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The billing flow answers through this activity's result.
+		if (googlePaymentHelper.onActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import sfs2x.client.SmartFox;
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
+import sfs2x.client.core.SFSBuddyEvent;
 import sfs2x.client.core.SFSEvent;
 import sfs2x.client.entities.Buddy;
 import sfs2x.client.entities.SFSRoom;
@@ -32,6 +33,7 @@ import sfs2x.client.entities.variables.UserVariable;
 import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.LoginRequest;
 import sfs2x.client.requests.SetUserVariablesRequest;
+import sfs2x.client.requests.buddylist.AddBuddyRequest;
 import sfs2x.client.util.ConfigData;
 
 /**
@@ -49,6 +51,8 @@ public class CommunicationManager implements IEventListener {
     private static final String DEFAULT_SERVER_PORT = "9933";
     private static CommunicationManager instance = null;
     public WeakReference<AndroidModuleSFXDispatcher> androidModuleSFXDispatcher;
+    private String primaryIPAddress = DEFAULT_SERVER_ADDRESS;
+    private String secondaryIPAddress = ALTERNATIVE_SERVER_ADDRESS;
     private String currentIPAddress;
     private BuddyManager buddyManager;
     private SFSRoom gameRoom;
@@ -66,12 +70,12 @@ public class CommunicationManager implements IEventListener {
     Random random = new Random();
 
     /**
-     * Starts on the default address. onConnection switches between the two addresses after a
+     * Starts on the primary address. onConnection switches between the two addresses after a
      * failed connect.
      */
     private CommunicationManager() {
         initSmartFox();
-        currentIPAddress = DEFAULT_SERVER_ADDRESS;
+        currentIPAddress = primaryIPAddress;
         levelAdapter = LevelAdapter.sharedAdapter();
     }
 
@@ -84,7 +88,7 @@ public class CommunicationManager implements IEventListener {
     }
 
     /**
-     * Each call creates a new client, registers this object for six event types and rebuilds
+     * Each call creates a new client, registers this object for seven event types and rebuilds
      * buddyManager so it points at the new client.
      */
     private void initSmartFox() {
@@ -95,6 +99,7 @@ public class CommunicationManager implements IEventListener {
         smartFoxClient.addEventListener(SFSEvent.LOGIN_ERROR, this);
         smartFoxClient.addEventListener(SFSEvent.ROOM_JOIN, this);
         smartFoxClient.addEventListener(SFSEvent.EXTENSION_RESPONSE, this);
+        smartFoxClient.addEventListener(SFSBuddyEvent.BUDDY_ADD, this);
 
         gameInfo = GameInfo.sharedInfo();
         levelAdapter = LevelAdapter.sharedAdapter();
@@ -154,6 +159,8 @@ public class CommunicationManager implements IEventListener {
             onExtensionResponse(baseEvent);
         } else if (baseEvent.getType().equalsIgnoreCase(SFSEvent.CONNECTION_LOST)) {
             onConnectionLost(baseEvent);
+        } else if (baseEvent.getType().equalsIgnoreCase(SFSBuddyEvent.BUDDY_ADD)) {
+            buddyManager.onBuddyAdd((SFSBuddyEvent) baseEvent);
         }
     }
 
@@ -343,6 +350,10 @@ public class CommunicationManager implements IEventListener {
         return smartFoxClient.getBuddyManager().getBuddyList();
     }
 
+    public void addBuddy(String userName) {
+        smartFoxClient.send(new AddBuddyRequest(userName));
+    }
+
     public void joinUserToWaitingList() {
         smartFoxClient.send(new ExtensionRequest("JUWL", new SFSObject()));
         logDelegate.get().Log("Send cmd join to waiting list");
@@ -452,8 +463,17 @@ public class CommunicationManager implements IEventListener {
     // Switches between the default and the alternative server
     private String getOtherIP() {
 
-        // Any current address other than the default maps to the default.
-        return currentIPAddress.equals(DEFAULT_SERVER_ADDRESS) ? ALTERNATIVE_SERVER_ADDRESS : DEFAULT_SERVER_ADDRESS;
+        // Any current address other than the primary maps to the primary.
+        return currentIPAddress.equals(primaryIPAddress) ? secondaryIPAddress : primaryIPAddress;
+    }
+
+    /**
+     * The next connection goes to the primary address, and a failed one switches to the other.
+     */
+    public void setServerAddresses(String primaryAddress, String secondaryAddress) {
+        primaryIPAddress = primaryAddress;
+        secondaryIPAddress = secondaryAddress;
+        currentIPAddress = primaryAddress;
     }
 
     /**

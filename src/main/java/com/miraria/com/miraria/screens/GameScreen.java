@@ -430,6 +430,11 @@ public class GameScreen extends BaseScreen implements SwipeHandler, GameLevelDel
     }
 
     @Override
+    public void dispose() {
+        stage.dispose();
+    }
+
+    @Override
     public void resetTimerAndShouldShowHint(boolean shouldShowHint, float additionalDelay) {
         stage.resetTimerAndShouldShowHint(shouldShowHint, additionalDelay);
     }

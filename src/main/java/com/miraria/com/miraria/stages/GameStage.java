@@ -347,6 +347,7 @@ public class GameStage extends BaseStage implements InputProcessor {
                 Vector2 tilePosition = getPointForColAndRow(column, row);
 
                 tileActor.setPosition(tilePosition.x, tilePosition.y);
+                tilesLayer.addActor(tileActor);
             }
         }
     }

@@ -57,7 +57,7 @@ public class RegistrationFragment extends Fragment {
                         prefEditor.commit();
                         CommunicationManager.sharedManager().connect();
                     } else {
-                        showInvalidNiacknameDialog();
+                        showInvalidNiacknameDialog(getActivity());
                     }
                     // Consumed whether valid or not, so the Done key triggers nothing further.
                     return true;
@@ -84,7 +84,7 @@ public class RegistrationFragment extends Fragment {
                     prefEditor.commit();
                     CommunicationManager.sharedManager().connect();
                 } else {
-                    showInvalidNiacknameDialog();
+                    showInvalidNiacknameDialog(getActivity());
                 }
             }
         });
@@ -95,8 +95,8 @@ public class RegistrationFragment extends Fragment {
     /**
      * Only dismisses. The entered text stays in the field so it can be edited.
      */
-    private void showInvalidNiacknameDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+    public static void showInvalidNiacknameDialog(Activity activity) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setTitle("Invalid username");
         alertDialog.setMessage("Enter another nickname");
         alertDialog.setIcon(R.drawable.ic_launcher);

@@ -237,14 +237,14 @@ public class StoreFragment extends BaseFragment implements HeroItemDelegate {
 
     private void showDialogForBuyHero(final int itemIndex){
 
+        final HeroInfo selectedHero = HeroInfo.currentHeroesModel.get(itemIndex);
+
         Resources res = getActivity().getResources();
-        String mDrawableName = "animal_" + (itemIndex + 1);
+        String mDrawableName = "animal_" + selectedHero.type;
         int resID = res.getIdentifier(mDrawableName , "drawable", getActivity().getPackageName());
         Drawable drawable = res.getDrawable(resID );
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         Drawable scaledImage = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 100, 100, true));
-
-        final HeroInfo selectedHero = HeroInfo.currentHeroesModel.get(itemIndex);
 
         String s = "Get coins";
         if (PlayerInfo.sharedManager().money >= selectedHero.price)
@@ -318,14 +318,14 @@ public class StoreFragment extends BaseFragment implements HeroItemDelegate {
 
     private void showDialogForProduces(final boolean isForProduces, final int itemIndex){
 
+        final HeroInfo selectedHero = HeroInfo.currentHeroesModel.get(itemIndex);
+
         Resources res = getActivity().getResources();
-        String mDrawableName = "animal_" + (itemIndex + 1);
+        String mDrawableName = "animal_" + selectedHero.type;
         int resID = res.getIdentifier(mDrawableName , "drawable", getActivity().getPackageName());
         Drawable drawable = res.getDrawable(resID );
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         Drawable scaledImage = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 100, 100, true));
-
-        final HeroInfo selectedHero = HeroInfo.currentHeroesModel.get(itemIndex);
 
         int upgradeTolevel;
 
