@@ -152,14 +152,38 @@ public class GameServer {
         timers.shutdownNow();
     }
 
-    /** Whether the user sits in a game room now. */
-    public synchronized boolean isInGameRoom(String userName) {
+    private Session sessionOf(String userName) {
         for (Session session : sessions) {
-            if (session.account != null && session.account.name.equals(userName) && session.room != null) {
-                return true;
+            if (session.account != null && session.account.name.equals(userName)) {
+                return session;
             }
         }
-        return false;
+        return null;
+    }
+
+    public synchronized boolean isLoggedIn(String userName) {
+        return sessionOf(userName) != null;
+    }
+
+    /** Whether the user sits in a game room now. */
+    public synchronized boolean isInGameRoom(String userName) {
+        return isLoggedIn(userName) && sessionOf(userName).room != null;
+    }
+
+    /** The board of the user's game, by [column][row]. */
+    public synchronized int[][] board(String userName) {
+        int[][] cells = sessionOf(userName).room.board.cells;
+        int[][] copy = new int[Board.SIZE][];
+        for (int col = 0; col < Board.SIZE; col++) {
+            copy[col] = cells[col].clone();
+        }
+        return copy;
+    }
+
+    /** The user's cookie counters in the current game, by cookie type (index 0 unused). */
+    public synchronized int[] counters(String userName) {
+        Session session = sessionOf(userName);
+        return session.room.seats[session.playerId].counters.clone();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,29 +1,155 @@
 package com.miraria.jollyduels;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miraria.baseclasses.Constants;
+import com.miraria.jollyduels.EnergyManager.EnergyManager;
+import com.miraria.jollyduels.fragments.mainmenu.MainMenuFragment;
+import com.miraria.jollyduels.fragments.rankings.RankingsFragment;
+import com.miraria.jollyduels.fragments.registration.RegistrationFragment;
+import com.miraria.jollyduels.fragments.searchfriends.SearchFriendsFragment;
+import com.miraria.jollyduels.fragments.settings.SettingsFragment;
+import com.miraria.testsupport.TestSupport;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+import gameserver.GameServer;
+import sfs2x.client.entities.Buddy;
+
+public class MainActivityTest extends AppTestCase {
 
     @Test
-    public void startShowsMainMenu() {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(3600000, 0);
-            }
-        });
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startShowsTheMenuWithRegistrationOnTopAndPlaysMusic() throws Exception {
+        start();
+        assertTrue(top() instanceof RegistrationFragment);
         assertNotNull(activity.findViewById(R.id.play_button));
+        assertEquals("5", ((TextView) activity.findViewById(R.id.energy_counter)).getText().toString());
+        int online = Integer.parseInt(((TextView) activity.findViewById(R.id.onlineplayers_label)).getText().toString());
+        assertTrue(online >= 900 && online <= 1300);
+
+        activity.onBackPressed();
+        assertTrue("back is ignored while registering", top() instanceof RegistrationFragment);
+
+        MediaPlayer music = (MediaPlayer) TestSupport.field(activity, "mediaPlayer");
+        assertTrue(music.isPlaying());
+        controller.pause();
+        assertFalse(music.isPlaying());
+    }
+
+    @Test
+    public void registeringSavesThePasswordAndTheNextStartLogsInWithIt() throws Exception {
+        register("alice");
+        assertFalse(appData().getString("password", "").isEmpty());
+        assertEquals("alice", appData().getString("username", ""));
+
+        restart("alice");
+        waitFor("the stored password logs in", () -> server.isLoggedIn("alice"));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.connecting_view).getVisibility());
+    }
+
+    @Test
+    public void aWrongStoredPasswordGetsNoLogin() throws Exception {
+        TestSupport.otherPlayer("alice").disconnect();
+        appData().edit().putString("username", "alice").putString("password", "wrong").commit();
+        start();
+        waitFor("the connection", () -> communication().isConnected());
+        Thread.sleep(300);
+        assertFalse(server.isLoggedIn("alice"));
+    }
+
+    @Test
+    public void nicknamesThatAreEmptyOrHoldASemicolonAreRefused() throws Exception {
+        start();
+        for (String nickname : new String[] {"a;b", ""}) {
+            ((EditText) activity.findViewById(R.id.nickname_edittext)).setText(nickname);
+            click(R.id.register_button);
+            assertEquals("Invalid username", title(dialog()));
+        }
+        assertFalse(communication().isConnected());
+        assertTrue(top() instanceof RegistrationFragment);
+    }
+
+    @Test
+    public void theConnectingViewShowsWhileOfflineAndAFailedConnectionTriesTheOtherAddress() throws Exception {
+        server.stop();
+        appData().edit().putString("username", "alice").putString("password", "secret")
+                .putString(Constants.STEFAN_IP_KEY, "127.0.0.2").commit();
+        start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.connecting_view).getVisibility());
+
+        // Only the secondary address, 127.0.0.1, has a server.
+        server = new GameServer(TestSupport.HOST, GameServer.PORT, GameServer.DEFAULT_GOAL);
+        server.start();
+        waitFor("the connecting view hides", () -> activity.findViewById(R.id.connecting_view).getVisibility() == View.INVISIBLE);
+        assertTrue(communication().isConnected());
+    }
+
+    @Test
+    public void theAddressSavedInSettingsIsTheOneTheNextConnectionUses() throws Exception {
+        appData().edit().putString(Constants.STEFAN_IP_KEY, "127.0.0.2").putString(Constants.PETAR_IP_KEY, "127.0.0.2").commit();
+        start();
+        activity.findViewById(R.id.settings_button).performClick();
+        assertTrue(top() instanceof SettingsFragment);
+        EditText primary = view(R.id.primary_ip_edittext);
+        assertEquals("127.0.0.2", primary.getText().toString());
+        primary.setText(TestSupport.HOST);
+        click(R.id.settings_save_button);
+        assertEquals(TestSupport.HOST, appData().getString(Constants.STEFAN_IP_KEY, ""));
+
+        ((EditText) activity.findViewById(R.id.nickname_edittext)).setText("alice");
+        activity.findViewById(R.id.register_button).performClick();
+        waitFor("the login through the saved address", () -> server.isLoggedIn("alice"));
+    }
+
+    @Test
+    public void rankingsShowTheOwnEntryInTheHeaderAndListEveryPlayer() throws Exception {
+        TestSupport.otherPlayer("bob");
+        register("alice");
+        click(R.id.rankings_button);
+        assertTrue(top() instanceof RankingsFragment);
+        waitFor("the header", () -> ((TextView) view(R.id.rankings_playername_textview)).getText().toString().equals("alice"));
+        assertEquals("1000", ((TextView) view(R.id.rankings_rating_textview)).getText().toString());
+
+        ListView list = view(R.id.rankings_listView);
+        assertEquals(2, list.getAdapter().getCount());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("2", ((TextView) second.findViewById(R.id.player_position)).getText().toString());
+        assertEquals("0%", ((TextView) second.findViewById(R.id.player_info_wins_textview)).getText().toString());
+
+        // Back tells the menu it is visible again, and it shows the energy spent meanwhile.
+        EnergyManager.sharedEnergyManager().useEnergy();
+        click(R.id.rankings_backbutton);
+        assertTrue(top() instanceof MainMenuFragment);
+        assertEquals("4", ((TextView) view(R.id.energy_counter)).getText().toString());
+    }
+
+    @Test
+    public void addingAFriendByNicknameReachesTheBuddyList() throws Exception {
+        TestSupport.otherPlayer("bob");
+        register("alice");
+        click(R.id.manage_friends_button);
+        click(R.id.add_friends_button);
+        assertTrue(top() instanceof SearchFriendsFragment);
+
+        click(R.id.search_add_button);
+        assertEquals("Invalid username", title(dialog()));
+
+        ((EditText) view(R.id.search_nickname_edittext)).setText("bob");
+        click(R.id.search_add_button);
+        waitFor("bob in the buddy list", () -> !communication().getBuddyList().isEmpty());
+        Buddy buddy = communication().getBuddyList().get(0);
+        assertEquals("bob", buddy.getName());
+        waitFor("BuddyManager.onBuddyAdd", () -> ShadowLog.getLogsForTag("sik3").stream()
+                .anyMatch(log -> log.msg.equals("bob is added in your BuddyList")));
     }
 }
