@@ -45,15 +45,14 @@ public abstract class AppTestCase {
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         TestSupport.resetSingletons();
-        server = new GameServer(TestSupport.HOST, GameServer.PORT, GameServer.DEFAULT_GOAL);
-        server.start();
+        server = TestSupport.startServer(GameServer.DEFAULT_GOAL);
         appData().edit().putString(Constants.STEFAN_IP_KEY, TestSupport.HOST).putString(Constants.PETAR_IP_KEY, TestSupport.HOST).commit();
     }
 
     @After
     public void stopServer() throws Exception {
-        TestSupport.resetSingletons();
         server.stop();
+        TestSupport.resetSingletons();
     }
 
     protected static SharedPreferences appData() {

@@ -88,8 +88,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.connecting_view).getVisibility());
 
         // Only the secondary address, 127.0.0.1, has a server.
-        server = new GameServer(TestSupport.HOST, GameServer.PORT, GameServer.DEFAULT_GOAL);
-        server.start();
+        server = TestSupport.startServer(GameServer.DEFAULT_GOAL);
         waitFor("the connecting view hides", () -> activity.findViewById(R.id.connecting_view).getVisibility() == View.INVISIBLE);
         assertTrue(communication().isConnected());
     }

@@ -23,6 +23,22 @@ import sfs2x.client.util.ConfigData;
 public class TestSupport {
     public static final String HOST = "127.0.0.1";
 
+    /** The game server stand-in on this machine; a server stopped just before may still hold the port a moment. */
+    public static GameServer startServer(int goal) throws Exception {
+        GameServer server = new GameServer(HOST, GameServer.PORT, goal);
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
     /** Drops the app's singletons (closing the old connection) as a new process would start without them. */
     public static void resetSingletons() throws Exception {
         CommunicationManager old = (CommunicationManager) staticField(CommunicationManager.class, "instance").get(null);
