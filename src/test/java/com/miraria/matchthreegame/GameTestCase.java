@@ -1,10 +1,6 @@
 package com.miraria.matchthreegame;
 
 import static org.junit.Assert.assertEquals;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyInt;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -12,7 +8,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -33,7 +28,6 @@ import org.junit.Before;
 import org.mockito.AdditionalAnswers;
 
 import java.lang.ref.WeakReference;
-import java.nio.IntBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -69,7 +63,7 @@ public abstract class GameTestCase implements LibGDXDelegate, LogDelegate, Andro
         TestSupport.resetSingletons();
         TestSupport.initialHeroesModel();
         server = TestSupport.startServer(goal());
-        Gdx.gl = Gdx.gl20 = mockGL();
+        Gdx.gl = Gdx.gl20 = TestSupport.mockGL();
 
         CommunicationManager communication = CommunicationManager.sharedManager();
         communication.setLogDelegate(new WeakReference<LogDelegate>(this));
@@ -96,15 +90,6 @@ public abstract class GameTestCase implements LibGDXDelegate, LogDelegate, Andro
         }
         TestSupport.resetSingletons();
         assertEquals("failures on the game's threads", "[]", failures.toString());
-    }
-
-    private static GL20 mockGL() {
-        GL20 gl = mock(GL20.class);
-        when(gl.glCreateShader(anyInt())).thenReturn(1);
-        when(gl.glCreateProgram()).thenReturn(1);
-        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
-        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
-        return gl;
     }
 
     protected void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {

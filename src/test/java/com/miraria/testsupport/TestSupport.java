@@ -1,5 +1,13 @@
 package com.miraria.testsupport;
 
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import com.badlogic.gdx.graphics.GL20;
 import com.miraria.com.miraria.com.miraria.playerinfo.GameInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.HeroInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.PlayerInfo;
@@ -8,6 +16,7 @@ import com.miraria.com.miraria.communication.LevelAdapter;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.lang.reflect.Field;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +31,16 @@ import sfs2x.client.util.ConfigData;
 /** Shared by the tests: this machine as the server, and fresh singletons as at an app start. */
 public class TestSupport {
     public static final String HOST = "127.0.0.1";
+
+    /** A GL that compiles every shader, for libGDX without a device. */
+    public static GL20 mockGL() {
+        GL20 gl = mock(GL20.class);
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
+        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
+        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
+        return gl;
+    }
 
     /** The game server stand-in on this machine; a server stopped just before may still hold the port a moment. */
     public static GameServer startServer(int goal) throws Exception {
