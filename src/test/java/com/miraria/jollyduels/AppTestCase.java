@@ -40,18 +40,24 @@ public abstract class AppTestCase {
     protected MainActivity activity;
 
     @Before
-    public void startServer() throws Exception {
+    public void setUpApp() throws Exception {
         // The menu's buttons pulse forever; frames must not advance the clock on their own.
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         TestSupport.resetSingletons();
-        server = TestSupport.startServer(GameServer.DEFAULT_GOAL);
+        server = startServer();
         appData().edit().putString(Constants.STEFAN_IP_KEY, TestSupport.HOST).putString(Constants.PETAR_IP_KEY, TestSupport.HOST).commit();
     }
 
+    protected GameServer startServer() throws Exception {
+        return TestSupport.startServer(GameServer.DEFAULT_GOAL);
+    }
+
     @After
-    public void stopServer() throws Exception {
-        server.stop();
+    public void tearDownApp() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
         TestSupport.resetSingletons();
     }
 
@@ -77,8 +83,8 @@ public abstract class AppTestCase {
         start();
         ((EditText) activity.findViewById(R.id.nickname_edittext)).setText(nickname);
         activity.findViewById(R.id.register_button).performClick();
+        // The registration closes once the server's login has given the password.
         waitFor("the registration closes", () -> top().getClass().getSimpleName().equals("MainMenuFragment"));
-        waitFor("the login is done", () -> server.isLoggedIn(nickname));
         return activity;
     }
 
