@@ -3,6 +3,7 @@ package com.miraria.jollyduels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 @Config(shadows = {ShadowAndroidGraphics.class, BackPressingShadowActivity.class})
@@ -109,5 +111,9 @@ public class AndroidLauncherTest extends AppTestCase {
         assertEquals("the screen's stage is disposed", 0, stage.getActors().size);
         assertNull("no more pings", TestSupport.field(communication(), "pingTask"));
         waitFor("the player leaves the game room", () -> !server.isInGameRoom("alice"));
+
+        // Back in the menu, the log is the menu's again.
+        controller.pause().resume();
+        assertSame(activity, ((WeakReference<?>) TestSupport.field(communication(), "logDelegate")).get());
     }
 }

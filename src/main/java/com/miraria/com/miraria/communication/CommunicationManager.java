@@ -460,7 +460,7 @@ public class CommunicationManager implements IEventListener {
         return smartFoxClient.isConnected();
     }
 
-    // Switches between the default and the alternative server
+    // Switches between the primary and the secondary server
     private String getOtherIP() {
 
         // Any current address other than the primary maps to the primary.
