@@ -110,11 +110,7 @@ public class SmartFox {
             buddyManager.getBuddyList().add((Buddy) message.get("buddy"));
         } else if (type.equals(SFSBuddyEvent.BUDDY_REMOVE)) {
             Buddy removed = (Buddy) message.get("buddy");
-            for (Buddy buddy : buddyManager.getBuddyList()) {
-                if (buddy.getName().equals(removed.getName())) {
-                    buddyManager.getBuddyList().remove(buddy);
-                }
-            }
+            buddyManager.getBuddyList().removeIf(buddy -> buddy.getName().equals(removed.getName()));
         }
         boolean isBuddyEvent = type.equals(SFSBuddyEvent.BUDDY_ADD) || type.equals(SFSBuddyEvent.BUDDY_REMOVE);
         dispatch(isBuddyEvent ? new SFSBuddyEvent(type, message) : new SFSEvent(type, message));

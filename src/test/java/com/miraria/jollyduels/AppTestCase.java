@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.miraria.baseclasses.Constants;
 import com.miraria.com.miraria.communication.CommunicationManager;
+import com.miraria.jollyduels.fragments.mainmenu.MainMenuFragment;
 import com.miraria.testsupport.TestSupport;
 
 import org.junit.After;
@@ -84,7 +85,7 @@ public abstract class AppTestCase {
         ((EditText) activity.findViewById(R.id.nickname_edittext)).setText(nickname);
         activity.findViewById(R.id.register_button).performClick();
         // The registration closes once the server's login has given the password.
-        waitFor("the registration closes", () -> top().getClass().getSimpleName().equals("MainMenuFragment"));
+        waitFor("the registration closes", () -> top() instanceof MainMenuFragment);
         return activity;
     }
 

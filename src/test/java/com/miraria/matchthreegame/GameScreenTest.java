@@ -181,22 +181,20 @@ public class GameScreenTest extends GameTestCase {
     @Test
     public void whenTheOpponentLeavesTheGameIsWon() throws Exception {
         SmartFox bob = TestSupport.otherPlayer("bob");
+        // Until the app's player waits too, bob joins the waiting list again, so he never gets the bot.
         waitUntil("a game with bob", () -> {
-            if (!server.isInGameRoom(NAME) && !server.isInGameRoom("bob")) {
+            if (server.isInGameRoom(NAME) && "bob".equals(GameInfo.sharedInfo().otherPlayer.name)) {
+                return true;
+            }
+            if (!server.isInGameRoom(NAME)) {
                 bob.send(new ExtensionRequest("JUWL", new SFSObject()));
             }
-            if (!server.isInGameRoom(NAME) || !"bob".equals(GameInfo.sharedInfo().otherPlayer.name)) {
-                if (server.isInGameRoom("bob") && !server.isInGameRoom(NAME)) {
-                    bob.send(new ExtensionRequest("JUWL", new SFSObject()));
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-                return false;
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
-            return true;
+            return false;
         });
         GameStage stage = waitForTheBoard();
         assertFalse(GameInfo.sharedInfo().isPlayingWithBot);

@@ -129,7 +129,7 @@ public abstract class GameTestCase implements LibGDXDelegate, LogDelegate, Andro
 
     protected void waitForMyTurn(GameStage stage) throws InterruptedException {
         waitUntil("my turn", () -> Boolean.TRUE.equals(GameInfo.sharedInfo().getIsMyTurn()) && stage.userInteractionEnabled
-                && stage.getActors().size > 0 && boardMatchesTheServer(stage));
+                && boardMatchesTheServer(stage));
     }
 
     protected void touch(GameStage stage, float x, float y) throws InterruptedException {

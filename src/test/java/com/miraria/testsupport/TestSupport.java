@@ -13,6 +13,7 @@ import com.miraria.com.miraria.com.miraria.playerinfo.HeroInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.PlayerInfo;
 import com.miraria.com.miraria.communication.CommunicationManager;
 import com.miraria.com.miraria.communication.LevelAdapter;
+import com.miraria.jollyduels.EnergyManager.EnergyManager;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.lang.reflect.Field;
@@ -65,8 +66,7 @@ public class TestSupport {
             old.stopPingTimer();
             old.disconnect();
         }
-        for (Class<?> singleton : new Class<?>[] {CommunicationManager.class, LevelAdapter.class, GameInfo.class, PlayerInfo.class,
-                Class.forName("com.miraria.jollyduels.EnergyManager.EnergyManager", false, TestSupport.class.getClassLoader())}) {
+        for (Class<?> singleton : new Class<?>[] {CommunicationManager.class, LevelAdapter.class, GameInfo.class, PlayerInfo.class, EnergyManager.class}) {
             staticField(singleton, "instance").set(null, null);
         }
     }
