@@ -53,8 +53,9 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("alice", appData().getString("username", ""));
 
         restart("alice");
-        waitFor("the stored password logs in", () -> server.isLoggedIn("alice"));
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.connecting_view).getVisibility());
+        // The client sends the login before it hides the connecting view.
+        waitFor("the stored password logs in and the connecting view hides", () -> server.isLoggedIn("alice")
+                && activity.findViewById(R.id.connecting_view).getVisibility() == View.INVISIBLE);
     }
 
     @Test

@@ -28,6 +28,7 @@ public class GameOverTest extends GameTestCase {
         }
         Label ratingWon = (Label) TestSupport.field(stage, "ratingWon");
         waitUntil("the game-over screen", () -> ratingWon.isVisible());
+        onRenderThread(() -> { }); // the frame that shows the numbers has set them all
         assertEquals(GameState.GAME_OVER, TestSupport.field(stage, "gameState"));
         boolean won = GameInfo.sharedInfo().winnerID == GameInfo.sharedInfo().localPlayer.playerId;
         assertEquals(won ? "+10" : "-5", ratingWon.getText().toString());

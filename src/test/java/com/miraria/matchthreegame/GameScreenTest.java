@@ -171,10 +171,11 @@ public class GameScreenTest extends GameTestCase {
         waitForMyTurn(stage);
         Label timer = (Label) TestSupport.field(stage, "timerLabel");
         waitUntil("10 seconds left", () -> timer.getText().toString().equals("10"));
+        onRenderThread(() -> { }); // the timer's tick, which shows the hint, has ended
         assertTrue("a hint pulses a possible swap", stage.level.getCookies().stream().anyMatch(cookie -> cookie.sprite.getActions().size > 0));
 
-        waitUntil("the turn passes", () -> !GameInfo.sharedInfo().getIsMyTurn());
-        assertTrue(((Actor) TestSupport.field(stage, "otherPlayerTimerBackground")).isVisible());
+        Actor otherPlayerTimerBackground = (Actor) TestSupport.field(stage, "otherPlayerTimerBackground");
+        waitUntil("the turn passes", () -> !GameInfo.sharedInfo().getIsMyTurn() && otherPlayerTimerBackground.isVisible());
         assertFalse(((Actor) TestSupport.field(stage, "localPlayerTimerBackground")).isVisible());
     }
 
@@ -202,6 +203,7 @@ public class GameScreenTest extends GameTestCase {
         bob.send(new ExtensionRequest("RTL", new SFSObject()));
         Label ratingWon = (Label) TestSupport.field(stage, "ratingWon");
         waitUntil("the win screen", () -> ratingWon.isVisible());
+        onRenderThread(() -> { });
         assertEquals("+10", ratingWon.getText().toString());
         bob.disconnect();
     }
