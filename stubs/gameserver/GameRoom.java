@@ -200,11 +200,11 @@ class GameRoom {
         response.putSFSArray("SPHI", counters(seats[2], seats[2].heroCounters));
         response.putBool("IGO", isOver);
         response.putInt("WID", isOver ? mover.playerId : 0);
-        response.putSFSArray("CCS", board.toSFSArray());
         if (board.possibleSwaps().isEmpty()) {
             board.generate();
             response.putSFSArray("SCS", board.toSFSArray());
         }
+        response.putSFSArray("CCS", board.toSFSArray());
         playerToMove = other.playerId;
         return response;
     }

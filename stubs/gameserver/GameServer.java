@@ -170,6 +170,11 @@ public class GameServer {
         return isLoggedIn(userName) && sessionOf(userName).room != null;
     }
 
+    /** The hero variable (CHT, CHP or CHA) the user last set. */
+    public synchronized Object heroVariable(String userName, String variable) {
+        return accounts.get(userName).heroVariables.get(variable);
+    }
+
     /** The board of the user's game, by [column][row]. */
     public synchronized int[][] board(String userName) {
         int[][] cells = sessionOf(userName).room.board.cells;

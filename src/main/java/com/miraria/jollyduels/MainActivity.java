@@ -385,13 +385,15 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 	@Override
 	public void dispatch(SFSObject info, String cmd) {
 		// fragmentStack is never empty, because onCreate seeds it with the menu and onBackPressed
-		// keeps at least one entry, so the top lookup cannot fail. Other commands, or this one
-		// while rankings are not on top, are dropped.
+		// keeps at least one entry, so the top lookup cannot fail. Other commands, or these while
+		// their screen is not on top, are dropped.
 		if (cmd.equals("GRL") && fragmentStack.get(fragmentStack.size() - 1) instanceof RankingsFragment) {
 			SFSArray sfsFriendsRankingList = (SFSArray)info.getSFSArray("WRL");
 			ArrayList<PlayerRankingInfo> playerRankingInfo = getRankingListFromSFSArray(sfsFriendsRankingList);
 
 			((RankingsFragment) fragmentStack.get(fragmentStack.size()-1)).populateRankingList(playerRankingInfo);
+		} else if (cmd.equals("GSI") && fragmentStack.get(fragmentStack.size() - 1) instanceof StoreFragment) {
+			((StoreFragment) fragmentStack.get(fragmentStack.size()-1)).showStoreInfo();
 		}
 	}
 

@@ -133,11 +133,22 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("4", ((TextView) view(R.id.energy_counter)).getText().toString());
     }
 
+    private void assertFriends(String... names) {
+        ListView friends = view(R.id.friends_listView);
+        assertEquals(names.length, friends.getAdapter().getCount());
+        for (int i = 0; i < names.length; i++) {
+            View row = friends.getAdapter().getView(i, null, friends);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.friend_name_textview)).getText().toString());
+            assertEquals("" + (i + 1), ((TextView) row.findViewById(R.id.friend_details_textview)).getText().toString());
+        }
+    }
+
     @Test
-    public void addingAFriendByNicknameReachesTheBuddyList() throws Exception {
+    public void aFriendAddedByNicknameIsListedInManageFriendsAlsoAtTheNextStart() throws Exception {
         TestSupport.otherPlayer("bob");
         register("alice");
         click(R.id.manage_friends_button);
+        assertFriends();
         click(R.id.add_friends_button);
         assertTrue(top() instanceof SearchFriendsFragment);
 
@@ -151,5 +162,12 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("bob", buddy.getName());
         waitFor("BuddyManager.onBuddyAdd", () -> ShadowLog.getLogsForTag("sik3").stream()
                 .anyMatch(log -> log.msg.equals("bob is added in your BuddyList")));
+        click(R.id.search_backbutton);
+        assertFriends("bob");
+
+        restart("alice");
+        waitFor("the buddy list of the login", () -> !communication().getBuddyList().isEmpty());
+        click(R.id.manage_friends_button);
+        assertFriends("bob");
     }
 }

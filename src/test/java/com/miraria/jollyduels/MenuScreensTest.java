@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miraria.jollyduels.EnergyManager.EnergyManager;
 import com.miraria.jollyduels.Notifications.AlarmNotificationReceiver;
@@ -86,10 +84,6 @@ public class MenuScreensTest extends AppTestCase {
         start();
         activity.findViewById(R.id.manage_friends_button).performClick();
         assertTrue(top() instanceof ManageFriendsFragment);
-        ListView friends = view(R.id.friends_listView);
-        assertEquals(3, friends.getAdapter().getCount());
-        View row = friends.getAdapter().getView(1, null, friends);
-        assertEquals("Gosho", ((TextView) row.findViewById(R.id.friend_name_textview)).getText().toString());
 
         activity.getFragmentManager().beginTransaction().add(R.id.fragment_container, new PlayFragment()).commit();
         settle();

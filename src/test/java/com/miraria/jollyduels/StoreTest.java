@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miraria.com.miraria.com.miraria.playerinfo.GameInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.HeroInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.PlayerInfo;
 import com.miraria.jollyduels.biling.IabHelper;
@@ -34,13 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreTest extends AppTestCase {
 
-    /** Registers, lets the menu fetch the coins as it does when it shows again, and opens the store. */
+    /** Registers and opens the store at once: the store's own request brings the server's coins. */
     private ListView openStore() throws Exception {
         register("alice");
-        click(R.id.rankings_button);
-        click(R.id.rankings_backbutton);
-        waitFor("the coins from the server", () -> PlayerInfo.sharedManager().money == 500);
         click(R.id.store_button);
+        waitFor("the server's coins in the store", () -> ((TextView) view(R.id.store_money_textview)).getText().toString().equals("500"));
         return view(R.id.store_list_view);
     }
 
@@ -62,7 +61,10 @@ public class StoreTest extends AppTestCase {
 
     /** The centre of the dialog's picture has the colour of the centre of the hero's own picture. */
     private void assertPictureOfHero(AlertDialog dialog, int heroType) {
-        Bitmap icon = ((BitmapDrawable) ((ImageView) dialog.findViewById(android.R.id.icon)).getDrawable()).getBitmap();
+        assertPictureOfHero(((BitmapDrawable) ((ImageView) dialog.findViewById(android.R.id.icon)).getDrawable()).getBitmap(), heroType);
+    }
+
+    private void assertPictureOfHero(Bitmap icon, int heroType) {
         int id = activity.getResources().getIdentifier("animal_" + heroType, "drawable", activity.getPackageName());
         Bitmap hero = BitmapFactory.decodeResource(activity.getResources(), id);
         assertEquals(hero.getPixel(hero.getWidth() / 2, hero.getHeight() / 2), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
@@ -71,7 +73,6 @@ public class StoreTest extends AppTestCase {
     @Test
     public void heroesAreColouredByOwnedAndChosenAndAnOwnedOneCanBeChosen() throws Exception {
         ListView list = openStore();
-        assertEquals("500", ((TextView) view(R.id.store_money_textview)).getText().toString());
         assertEquals(15, list.getAdapter().getCount());
         assertBackground(row(list, 0), R.id.cell_background, R.drawable.greenpad);
         assertBackground(row(list, 1), R.id.cell_background, R.drawable.bluecellbackground);
@@ -84,11 +85,19 @@ public class StoreTest extends AppTestCase {
         assertTrue(HeroInfo.currentHeroesModel.get(0).isChosen);
         assertFalse(HeroInfo.currentHeroesModel.get(1).isChosen);
         assertEquals("Lu", ((TextView) row(list, 0).findViewById(R.id.hero_name_textview)).getText().toString());
+        assertPictureOfHero(((BitmapDrawable) view(R.id.selected_hero_image).getBackground()).getBitmap(), 2);
+        assertEquals(2, GameInfo.sharedInfo().localPlayer.hero.type);
+        waitFor("the server's chosen hero", () -> Integer.valueOf(2).equals(server.heroVariable("alice", "CHT")));
 
         row(list, 0).findViewById(R.id.info_i_button).performClick();
         assertEquals(View.VISIBLE, view(R.id.info_view).getVisibility());
         click(R.id.info_ok_button);
         assertEquals(View.INVISIBLE, view(R.id.info_view).getVisibility());
+
+        restart("alice");
+        click(R.id.store_button);
+        assertEquals("Lu", ((TextView) row(view(R.id.store_list_view), 0).findViewById(R.id.hero_name_textview)).getText().toString());
+        assertEquals(2, HeroInfo.getChosenHeroInfo().type);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.miraria.matchthreegame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -53,5 +54,28 @@ public class GameOverTest extends GameTestCase {
         assertEquals(2, mainMenuShown.get());
         assertEquals(1, lifesUsed.get());
         assertTrue(server.isLoggedIn(NAME));
+    }
+
+    @Test
+    public void noHintPulsesUnderTheLoseScreen() throws Exception {
+        lifes = 100;
+        GameStage stage = waitForTheBoard();
+        // A game that starts with our move is won at once: play again until the bot moves first.
+        while (GameInfo.sharedInfo().getIsMyTurn()) {
+            playToTheEnd(stage);
+            GameStage won = stage;
+            touch(stage, 550, 100);
+            waitUntil("a new game", () -> stage() != won);
+            stage = waitForTheBoard();
+        }
+        playToTheEnd(stage);
+
+        // The bot's winning move handed us the turn, whose timer would show a hint at 10 s left.
+        int secondsLeft = (Integer) TestSupport.field(stage, "moveLength");
+        long end = System.currentTimeMillis() + (secondsLeft - 8) * 1000L;
+        while (System.currentTimeMillis() < end) {
+            assertFalse("no hint pulses", stage.level.getCookies().stream().anyMatch(cookie -> cookie.sprite.getActions().size > 0));
+            Thread.sleep(100);
+        }
     }
 }

@@ -321,7 +321,9 @@ public class CommunicationManager implements IEventListener {
     }
 
     private void handleGetStoreInfo(SFSObject resObj) {
-
+        // The store's answer carries the coins ("AOM") as GAOM's does.
+        handleGetAmountOfMoney(resObj);
+        androidModuleSFXDispatcher.get().dispatch(resObj, "GSI");
     }
 
     private void handleGetAmountOfMoney(SFSObject resObj) {

@@ -1481,6 +1481,8 @@ public class GameStage extends BaseStage implements InputProcessor {
         // on so those touches get past the gate in touchDown.
         gameState = GameState.GAME_OVER;
         userInteractionEnabled = true;
+        // The turn is over with the game, so no hint may pulse under the game-over screen.
+        stopTimer();
         timerLabel.setVisible(false);
         localPlayerTimerBackground.setVisible(false);
         otherPlayerTimerBackground.setVisible(false);

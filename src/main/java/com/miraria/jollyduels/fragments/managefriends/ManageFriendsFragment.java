@@ -13,20 +13,14 @@ import com.miraria.jollyduels.R;
 import com.miraria.jollyduels.fragments.baseclasses.BaseFragment;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import sfs2x.client.entities.Buddy;
 
 public class ManageFriendsFragment extends BaseFragment {
 
-    /**
-     * Static, so every instance of this fragment shares this one list. It is the list the adapter
-     * below displays.
-     */
-    static ArrayList<Friend> mockFriends = new ArrayList<Friend>() {{
-        add(new Friend("Stefan", "1"));
-        add(new Friend("Gosho", "2"));
-        add(new Friend("Stoqn", "3"));
-    }};
-
     private ListView friendsListView;
+    private FriendsAdapter friendsAdapter;
 
     public ManageFriendsFragment() {
         // Required empty public constructor
@@ -37,9 +31,8 @@ public class ManageFriendsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_manage_friends, container, false);
 
         friendsListView = (ListView) view.findViewById(R.id.friends_listView);
-        // The adapter works on the shared static list, so changes made through it reach every
-        // instance.
-        FriendsAdapter friendsAdapter = new FriendsAdapter(getActivity(), mockFriends);
+        // Filled from the buddy list each time the fragment becomes visible.
+        friendsAdapter = new FriendsAdapter(getActivity(), new ArrayList<Friend>());
         friendsListView.setAdapter(friendsAdapter);
 
         Button searchFriends = (Button) view.findViewById(R.id.add_friends_button);
@@ -50,9 +43,18 @@ public class ManageFriendsFragment extends BaseFragment {
                 fragmentsDelegate.didPressSearchFriendsButton();
             }
         });
-
-        // Only logs the buddy list size. The result does not feed the list view.
-        Log.d("sik3", "Buddies count: " + CommunicationManager.sharedManager().getBuddyList().size());
         return view;
+    }
+
+    @Override
+    public void onFragmentBecomeVisible() {
+        super.onFragmentBecomeVisible();
+        // Rebuilt on every showing, so a buddy added on Search friends is listed after back.
+        List<Buddy> buddies = CommunicationManager.sharedManager().getBuddyList();
+        Log.d("sik3", "Buddies count: " + buddies.size());
+        friendsAdapter.clear();
+        for (int i = 0; i < buddies.size(); i++) {
+            friendsAdapter.add(new Friend(buddies.get(i).getName(), "" + (i + 1)));
+        }
     }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Binds each HeroInfo to one row built from the hero_item layout. Button presses go to the
- * delegate, except choosing an owned hero, which is handled here.
+ * delegate. Choosing an owned hero reorders the list here and then goes to the delegate.
  */
 public class HeroesAdapter extends ArrayAdapter<HeroInfo> {
 
@@ -102,6 +102,7 @@ public class HeroesAdapter extends ArrayAdapter<HeroInfo> {
                     // Every row from index 0 to the old position has shifted, so all rows are
                     // rebound.
                     notifyDataSetChanged();
+                    storeItemDelegate.get().didChooseHero();
                 }
             });
         } else {

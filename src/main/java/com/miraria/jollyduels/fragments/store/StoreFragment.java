@@ -134,6 +134,18 @@ public class StoreFragment extends BaseFragment implements HeroItemDelegate {
         playerMoneyTextView.setText(PlayerInfo.sharedManager().money + "");
     }
 
+    /**
+     * Called with the server's answer to getStoreInfoFromServer, off the main thread.
+     */
+    public void showStoreInfo() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateMoneyLabel();
+            }
+        });
+    }
+
     Runnable wobbleAnimationStrech = new Runnable() {
         @Override
         public void run() {
@@ -233,6 +245,18 @@ public class StoreFragment extends BaseFragment implements HeroItemDelegate {
     @Override
     public void didPressInfoButton() {
         infoView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void didChooseHero() {
+        // The adapter has already moved the chosen hero to the top, as the buy dialog does.
+        GameInfo.sharedInfo().localPlayer.hero.type = HeroInfo.getChosenHeroInfo().type;
+
+        saveHeroInfoArray();
+
+        CommunicationManager.sharedManager().updateChosenHeroInfo();
+
+        updateSelectedHeroImageView();
     }
 
     private void showDialogForBuyHero(final int itemIndex){
