@@ -50,6 +50,10 @@ public class SmartFox {
         listeners.computeIfAbsent(eventType, k -> new CopyOnWriteArrayList<IEventListener>()).add(listener);
     }
 
+    public void removeAllEventListeners() {
+        listeners.clear();
+    }
+
     /** Connects in the background; the CONNECTION event tells whether it succeeded. */
     public void connect(final ConfigData config) {
         Thread thread = new Thread(new Runnable() {

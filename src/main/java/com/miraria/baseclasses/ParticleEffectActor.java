@@ -3,6 +3,7 @@ package com.miraria.baseclasses;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 /**
  * Actor that moves, updates and draws a particle effect at its own position. It draws nothing
@@ -18,6 +19,15 @@ public class ParticleEffectActor extends Actor {
 
     public ParticleEffect getEffect() {
         return effect;
+    }
+
+    /** The effect's textures are disposed once the actor leaves its stage, by remove() or the stage's dispose(). */
+    @Override
+    protected void setStage(Stage stage) {
+        if (stage == null && getStage() != null) {
+            effect.dispose();
+        }
+        super.setStage(stage);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 		FlurryAgent.setLogEnabled(false);
 		FlurryAgent.init(this, FLURRY_KEY);
 
-		// MediaPlayer.create returns a prepared player. It starts in onResume and pauses in
-		// onPause.
+		// MediaPlayer.create returns a prepared player. It starts in onResume, pauses in
+		// onPause and is released in onDestroy.
 		mediaPlayer = MediaPlayer.create(this, R.raw.loop_bg_music);
 		mediaPlayer.setLooping(true);
 
@@ -380,6 +380,8 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 	{
 		super.onDestroy();
 		googlePaymentHelper.onDestroy();
+		mediaPlayer.release();
+		startGameSound.release();
 	}
 
 	@Override

@@ -49,6 +49,11 @@ public class MyGdxGame extends ApplicationAdapter {
 		}
 	}
 
+	@Override
+	public void dispose () {
+		batch.dispose();
+	}
+
 	public void showMainMenu(){
 		libGDXDelegate.showMainMenu();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.view.View;
@@ -22,8 +23,10 @@ import com.miraria.testsupport.TestSupport;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import gameserver.GameServer;
+import sfs2x.client.SmartFox;
 import sfs2x.client.entities.Buddy;
 
 public class MainActivityTest extends AppTestCase {
@@ -44,6 +47,13 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(music.isPlaying());
         controller.pause();
         assertFalse(music.isPlaying());
+        controller.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) TestSupport.field(activity, "startGameSound")).getState());
+    }
+
+    private static long pingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("pool-")).count();
     }
 
     @Test
@@ -51,6 +61,18 @@ public class MainActivityTest extends AppTestCase {
         register("alice");
         assertFalse(appData().getString("password", "").isEmpty());
         assertEquals("alice", appData().getString("username", ""));
+
+        // Each login, resume and game starts the ping timer again, and no old ping thread stays.
+        long pingThreads = pingThreads();
+        for (int i = 0; i < 3; i++) {
+            communication().startPingTimer();
+        }
+        waitFor("the old ping threads end", () -> pingThreads() <= pingThreads);
+        // Connecting again closes the old connection.
+        SmartFox first = (SmartFox) TestSupport.field(communication(), "smartFoxClient");
+        communication().connect();
+        assertFalse("the old connection is closed", first.isConnected());
+        waitFor("the new connection", () -> communication().isConnected());
 
         restart("alice");
         // The client sends the login before it hides the connecting view.

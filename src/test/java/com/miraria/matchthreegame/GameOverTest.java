@@ -42,7 +42,8 @@ public class GameOverTest extends GameTestCase {
         playToTheEnd(first);
 
         touch(first, 550, 100);
-        assertEquals(1, lifesUsed.get());
+        touch(first, 550, 100);
+        assertEquals("a second tap plays no other game", 1, lifesUsed.get());
         waitUntil("a new game", () -> stage() != first);
         GameStage second = waitForTheBoard();
         playToTheEnd(second);

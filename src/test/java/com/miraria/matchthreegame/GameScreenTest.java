@@ -6,14 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import com.miraria.baseclasses.AnimatedImage;
 import com.miraria.com.miraria.com.miraria.playerinfo.GameInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.Player;
 import com.miraria.com.miraria.gameobjects.GameCookie;
 import com.miraria.com.miraria.gameobjects.GameSwap;
 import com.miraria.com.miraria.stages.GameStage;
+import com.miraria.com.miraria.stages.PlayerInterfaceGroup;
+import com.miraria.com.miraria.stages.SearchingForGameGroup;
 import com.miraria.testsupport.TestSupport;
 
 import org.junit.Test;
@@ -24,7 +29,12 @@ import com.miraria.com.miraria.communication.CommunicationManager;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import sfs2x.client.core.SFSEvent;
 
@@ -40,6 +50,8 @@ public class GameScreenTest extends GameTestCase {
         String botName = GameInfo.sharedInfo().otherPlayer.name;
         assertTrue(botName.startsWith("Bot"));
         assertNotNull(findLabel(stage.getRoot(), botName));
+        PlayerInterfaceGroup localPlayerHUD = (PlayerInterfaceGroup) TestSupport.field(stage, "localPlayerHUD");
+        assertEquals("the name is centred over the bubble", 0, localPlayerHUD.titleLabel.getX(Align.center), 0.01f);
         Object goals = TestSupport.field(stage, "goalView");
         assertEquals("15", ((Label) TestSupport.field(goals, "targetCookie4Label")).getText().toString());
 
@@ -50,6 +62,19 @@ public class GameScreenTest extends GameTestCase {
         assertTrue(info.isVisible());
         touch(stage, 160, 920);
         assertFalse(info.isVisible());
+
+        SearchingForGameGroup searching = (SearchingForGameGroup) TestSupport.field(stage, "searchingForGameGroup");
+        onRenderThread(searching::fadeInElements);
+        waitUntil("the searching screen shows again, its background beneath", () -> searching.getChildren().first() instanceof AnimatedImage
+                && Arrays.stream(searching.getChildren().toArray()).allMatch(actor -> actor.getColor().a == 1));
+
+        // Pausing disposes the screen with every texture and font it made.
+        AtomicInteger textures = new AtomicInteger(-1);
+        onRenderThread(() -> {
+            game.onPause();
+            textures.set(Texture.getNumManagedTextures());
+        });
+        assertEquals(0, textures.get());
     }
 
     @Test
@@ -76,6 +101,7 @@ public class GameScreenTest extends GameTestCase {
         assertTrue(boardMatchesTheServer(stage));
         assertTrue(GameInfo.sharedInfo().getIsMyTurn());
 
+        int textures = Texture.getNumManagedTextures();
         GameSwap valid = stage.level.getPossibleSwap();
         swipe(stage, valid.cookieA, valid.cookieB);
         waitUntil("the cascade plays out as on the server", () -> !GameInfo.sharedInfo().getIsMyTurn()
@@ -95,6 +121,7 @@ public class GameScreenTest extends GameTestCase {
 
         // waitForMyTurn compares the board with the server's once the bot's move has played out.
         waitForMyTurn(stage);
+        waitUntil("the match particles are gone with their textures", () -> Texture.getNumManagedTextures() == textures);
     }
 
     private static SFSArray board(int shift) {
@@ -163,6 +190,16 @@ public class GameScreenTest extends GameTestCase {
         moveResponse(3 - me, invalid, "CCS", board(1));
         swipe(stage, invalid.cookieA, invalid.cookieB);
         waitUntil("the server's board", () -> showsBoard(stage, 1));
+        // The replaced sprites went back to the pool once each.
+        Set<GameCookie.GameCookieActor> free = Collections.newSetFromMap(new IdentityHashMap<>());
+        AtomicInteger freeCount = new AtomicInteger();
+        onRenderThread(() -> {
+            freeCount.set(GameStage.gameCookieActorPool.getFree());
+            for (int i = 0; i < freeCount.get(); i++) {
+                free.add(GameStage.gameCookieActorPool.obtain());
+            }
+        });
+        assertEquals(freeCount.get(), free.size());
     }
 
     @Test

@@ -33,9 +33,10 @@ import sfs2x.client.util.ConfigData;
 public class TestSupport {
     public static final String HOST = "127.0.0.1";
 
-    /** A GL that compiles every shader, for libGDX without a device. */
+    /** A GL that compiles every shader and names every texture, for libGDX without a device. */
     public static GL20 mockGL() {
         GL20 gl = mock(GL20.class);
+        when(gl.glGenTexture()).thenReturn(1);
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
         doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));

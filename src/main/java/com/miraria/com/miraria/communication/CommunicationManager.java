@@ -66,6 +66,7 @@ public class CommunicationManager implements IEventListener {
     private WeakReference<CommunicaitonDelegate> communicaitonDelegate;
     public WeakReference<ShowServerStatusDelegate> serverStatusDelegate;
     private ScheduledFuture<?> pingTask;
+    private ScheduledExecutorService scheduledPool;
 
     Random random = new Random();
 
@@ -88,10 +89,14 @@ public class CommunicationManager implements IEventListener {
     }
 
     /**
-     * Each call creates a new client, registers this object for seven event types and rebuilds
-     * buddyManager so it points at the new client.
+     * Each call replaces the client, which it first unregisters and disconnects, registers this
+     * object for seven event types and rebuilds buddyManager so it points at the new client.
      */
     private void initSmartFox() {
+        if (smartFoxClient != null) {
+            smartFoxClient.removeAllEventListeners();
+            smartFoxClient.disconnect();
+        }
         smartFoxClient = new SmartFox(false);
         smartFoxClient.addEventListener(SFSEvent.CONNECTION_LOST, this);
         smartFoxClient.addEventListener(SFSEvent.CONNECTION, this);
@@ -480,12 +485,13 @@ public class CommunicationManager implements IEventListener {
 
     /**
      * Any earlier task is cancelled first, so only the newest task pings. It sends "PR" every 5
-     * seconds, starting 5 seconds after the call. Each call creates a new pool of 4 threads.
+     * seconds, starting 5 seconds after the call. Each call creates a new pool of 4 threads, and
+     * stopPingTimer shuts it down.
      */
     public void startPingTimer() {
         stopPingTimer();
         logDelegate.get().Log("Start ping timer");
-        ScheduledExecutorService scheduledPool = Executors.newScheduledThreadPool(4);
+        scheduledPool = Executors.newScheduledThreadPool(4);
 
         pingTask = scheduledPool.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -501,6 +507,7 @@ public class CommunicationManager implements IEventListener {
             // when no task is scheduled.
             pingTask.cancel(false);
             pingTask = null;
+            scheduledPool.shutdown();
         }
     }
 }

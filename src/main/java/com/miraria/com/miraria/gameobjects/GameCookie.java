@@ -94,8 +94,8 @@ public class GameCookie {
 
 		@Override
 		public void reset() {
-			// Only alpha is restored; a reused actor keeps its previous RGB tint.
-			setColor(getColor().r, getColor().g, getColor().b, 1f);
+			// A reused actor starts opaque and untinted.
+			setColor(Color.WHITE);
 			texture = null;
 		}
 	}

@@ -47,6 +47,18 @@ public class SoundManager {
 		loseSound = Gdx.audio.newSound(Gdx.files.internal("Sounds/LoseSound.wav"));
 	}
 	
+	public void dispose() {
+		swapSound.dispose();
+		invalidSwapSound.dispose();
+		matchSound.dispose();
+		bombSound.dispose();
+		throwBombSound.dispose();
+		addCookieSound.dispose();
+		fallingCookieSound.dispose();
+		winSound.dispose();
+		loseSound.dispose();
+	}
+
 	public void playSound(SoundType type) {
 		Sound sound = null;
 		// Every SoundType has a case, so default is never reached; a null type throws

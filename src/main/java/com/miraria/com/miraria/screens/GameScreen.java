@@ -227,8 +227,8 @@ public class GameScreen extends BaseScreen implements SwipeHandler, GameLevelDel
         Gdx.app.log("sik3", "after level.shuffle");
 
         // The searching layer animates out after 2.0 s. The cookie sprites appear after 3.25 s,
-        // which is 1.25 s after that animation starts.
-        Timer fadeOutSearchingLayer = new Timer();
+        // which is 1.25 s after that animation starts. Both run on libGDX's shared timer.
+        Timer fadeOutSearchingLayer = Timer.instance();
         fadeOutSearchingLayer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
@@ -236,7 +236,7 @@ public class GameScreen extends BaseScreen implements SwipeHandler, GameLevelDel
             }
         }, 2.0f);
 
-        Timer addSpritesWithDelay = new Timer();
+        Timer addSpritesWithDelay = Timer.instance();
         addSpritesWithDelay.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
@@ -262,6 +262,7 @@ public class GameScreen extends BaseScreen implements SwipeHandler, GameLevelDel
             stage.animateNewCookies(columns, new CompletionAction() {
                 @Override
                 public void completion() {
+                    stage.playHeroAnimationIfNeeded();
                     handleMatches();
                 }
             });
@@ -283,7 +284,7 @@ public class GameScreen extends BaseScreen implements SwipeHandler, GameLevelDel
         stage.removeAllCookieSpritesForShuffle();
         final HashSet<GameCookie> newCookies = level.shuffle();
 
-        Timer addSpritesWithDelay = new Timer();
+        Timer addSpritesWithDelay = Timer.instance();
         addSpritesWithDelay.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
@@ -432,6 +433,7 @@ public class GameScreen extends BaseScreen implements SwipeHandler, GameLevelDel
     @Override
     public void dispose() {
         stage.dispose();
+        soundManager.dispose();
     }
 
     @Override

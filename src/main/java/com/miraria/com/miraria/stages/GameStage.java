@@ -72,6 +72,7 @@ public class GameStage extends BaseStage implements InputProcessor {
     private Random random = new Random();
     private AssetManager assetManager;
     private BitmapFont font ;
+    private ArrayList<BitmapFont> fonts = new ArrayList<BitmapFont>();
 
     /**
      * NOT_SELECTED when no drag is in progress. touchDragged checks only the column.
@@ -229,12 +230,12 @@ public class GameStage extends BaseStage implements InputProcessor {
 
     private void initTimer() {
         // Both pads sit in the same place. setCorrectTimerBackground shows exactly one of them.
-        localPlayerTimerBackground = new MyActor(new TextureRegion(new Texture("GameScreen/timerPadGreen@2x.png")));
+        localPlayerTimerBackground = new MyActor(new TextureRegion(assetManager.get("GameScreen/timerPadGreen@2x.png", Texture.class)));
         localPlayerTimerBackground.setPosition(getWidth()/2 - localPlayerTimerBackground.getWidth()/2, getHeight()*0.6f);
         localPlayerTimerBackground.setZIndex(9);
         addActor(localPlayerTimerBackground);
 
-        otherPlayerTimerBackground = new MyActor(new TextureRegion(new Texture("GameScreen/timerPadOrange@2x.png")));
+        otherPlayerTimerBackground = new MyActor(new TextureRegion(assetManager.get("GameScreen/timerPadOrange@2x.png", Texture.class)));
         otherPlayerTimerBackground.setPosition(getWidth() / 2 - otherPlayerTimerBackground.getWidth() / 2, getHeight()*0.6f);
         otherPlayerTimerBackground.setZIndex(10);
         addActor(otherPlayerTimerBackground);
@@ -433,10 +434,12 @@ public class GameStage extends BaseStage implements InputProcessor {
                 CommunicationManager.sharedManager().isInGameRoom = false;
                 stageDelegate.get().abortGame();
             } else if (touchedPos.x > 200 + 168) {
-                // Playing again uses up a life. A fresh searching overlay is added and the new
-                // game starts 0.2 s later. Without a life left, the player is sent home instead.
+                // Playing again uses up a life. A fresh searching overlay is added, later touches
+                // are ignored, and the new game starts 0.2 s later. Without a life left, the
+                // player is sent home instead.
                 if (stageDelegate.get().haveEnoughLifes()) {
                     stageDelegate.get().useLife();
+                    userInteractionEnabled = false;
                     initSearchingScreen();
                     addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
                         @Override
@@ -1180,8 +1183,8 @@ public class GameStage extends BaseStage implements InputProcessor {
 
     public void removeAllCookieSprites() {
         // Every cookie actor, including ones created with new, is handed to the pool before the
-        // layer is emptied.
-        for (Actor actor : cookiesLayer.getChildren()) {
+        // layer is emptied. The loop runs over a copy, because free() reorders the layer.
+        for (Actor actor : cookiesLayer.getChildren().toArray()) {
             if (actor instanceof GameCookie.GameCookieActor) {
                 gameCookieActorPool.free((GameCookie.GameCookieActor) actor);
             }
@@ -1214,28 +1217,40 @@ public class GameStage extends BaseStage implements InputProcessor {
     }
 
     private BitmapFont getFont(int fontSize) {
-        // A new font is generated on every call. The generator can be disposed once the font
-        // exists.
+        // A new font is generated on every call and kept for dispose(). The generator can be
+        // disposed once the font exists.
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("data/KOMIKAX_.ttf"));
         FreeTypeFontParameter parameter = new FreeTypeFontParameter();
         parameter.size = fontSize;
         BitmapFont font = generator.generateFont(parameter);
         font.setColor(Color.BLACK);
         generator.dispose();
+        fonts.add(font);
         return font;
     }
 
     @Override
     public void dispose(){
         super.dispose();
+        stopTimer();
+        font.dispose();
+        for (BitmapFont generatedFont : fonts) {
+            generatedFont.dispose();
+        }
+        // The HUDs and the goals exist once initUIElements has run.
+        if (goalView != null) {
+            localPlayerHUD.dispose();
+            otherPlayerHUD.dispose();
+            goalView.dispose();
+        }
         // The pool is static and outlives this stage, so actors still on the board are handed back
         // to it here.
-        for (Actor actor : cookiesLayer.getChildren()) {
+        for (Actor actor : cookiesLayer.getChildren().toArray()) {
             if (actor instanceof GameCookie.GameCookieActor) {
                 gameCookieActorPool.free((GameCookie.GameCookieActor) actor);
             }
         }
-        for (Actor actor : tilesLayer.getChildren()) {
+        for (Actor actor : tilesLayer.getChildren().toArray()) {
             if (actor instanceof GameCookie.GameCookieActor) {
                 gameCookieActorPool.free((GameCookie.GameCookieActor) actor);
             }

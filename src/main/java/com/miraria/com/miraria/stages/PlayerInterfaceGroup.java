@@ -77,9 +77,9 @@ public class PlayerInterfaceGroup extends Group {
 
         Label.LabelStyle labelStyle = new Label.LabelStyle(font, Color.WHITE);
         titleLabel = new Label("Test", labelStyle);
-        // With Align.center this point is the label's centre, 0.79 of the half height above the
-        // origin.
-        titleLabel.setPosition(-titleLabel.getWidth()/2, background.getHeight() * 0.79f / 2, Align.center);
+        // With Align.center this point is the label's centre: above the origin by 0.79 of the
+        // half height.
+        titleLabel.setPosition(0, background.getHeight() * 0.79f / 2, Align.center);
         this.addActor(titleLabel);
 
     }
@@ -231,7 +231,7 @@ public class PlayerInterfaceGroup extends Group {
 
     /**
      * The generator is only needed to build the font. The returned BitmapFont keeps its own
-     * texture and is not disposed here.
+     * texture, which dispose() frees.
      */
     private BitmapFont getFont(int fontSize) {
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("data/KOMIKAX_.ttf"));
@@ -242,6 +242,15 @@ public class PlayerInterfaceGroup extends Group {
         generator.dispose(); // don't forget to dispose to avoid memory leaks!
 
         return font;
+    }
+
+    /**
+     * Disposes the three fonts that the title, the cookie counts and the player info labels use.
+     */
+    public void dispose() {
+        titleLabel.getStyle().font.dispose();
+        targetCookie1Label.getStyle().font.dispose();
+        ratingLabel.getStyle().font.dispose();
     }
 
     /**

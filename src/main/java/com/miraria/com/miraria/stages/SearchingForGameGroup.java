@@ -79,9 +79,12 @@ public class SearchingForGameGroup extends Group {
         }
     }
     public void fadeInElements() {
-        // addActor appends, so the background returns as the last child and draws on top of the
-        // other children.
-        this.addActor(background);
+        // The background returns as the first child, so it draws beneath the others, which fade
+        // back in over 1 s.
+        this.addActorAt(0, background);
+        for (Actor actor : this.getChildren()) {
+            actor.addAction(Actions.fadeIn(1f));
+        }
     }
 
 }

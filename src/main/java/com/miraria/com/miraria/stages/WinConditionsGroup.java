@@ -58,6 +58,16 @@ public class WinConditionsGroup extends Group {
     }
 
     /**
+     * Disposes the four labels' fonts.
+     */
+    public void dispose() {
+        targetCookie1Label.getStyle().font.dispose();
+        targetCookie2Label.getStyle().font.dispose();
+        targetCookie3Label.getStyle().font.dispose();
+        targetCookie4Label.getStyle().font.dispose();
+    }
+
+    /**
      * Builds a new size 47 font for every label, so the four labels each hold their own font. "10"
      * shows until populateWinConditionsLabels runs.
      */
@@ -69,7 +79,7 @@ public class WinConditionsGroup extends Group {
 
     /**
      * The generator is only needed to build the font. The returned BitmapFont keeps its own
-     * texture and is not disposed here.
+     * texture, which dispose() frees.
      */
     private BitmapFont getFont(int fontSize) {
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("data/KOMIKAX_.ttf"));
