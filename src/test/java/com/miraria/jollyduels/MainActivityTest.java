@@ -43,6 +43,13 @@ public class MainActivityTest extends AppTestCase {
         activity.onBackPressed();
         assertTrue("back is ignored while registering", top() instanceof RegistrationFragment);
 
+        // Each login, resume and game starts the ping timer again, and no old ping thread stays.
+        long pingThreads = pingThreads();
+        for (int i = 0; i < 3; i++) {
+            communication().startPingTimer();
+        }
+        waitFor("the old ping threads end", () -> pingThreads() <= pingThreads);
+
         MediaPlayer music = (MediaPlayer) TestSupport.field(activity, "mediaPlayer");
         assertTrue(music.isPlaying());
         controller.pause();
@@ -62,12 +69,6 @@ public class MainActivityTest extends AppTestCase {
         assertFalse(appData().getString("password", "").isEmpty());
         assertEquals("alice", appData().getString("username", ""));
 
-        // Each login, resume and game starts the ping timer again, and no old ping thread stays.
-        long pingThreads = pingThreads();
-        for (int i = 0; i < 3; i++) {
-            communication().startPingTimer();
-        }
-        waitFor("the old ping threads end", () -> pingThreads() <= pingThreads);
         // Connecting again closes the old connection.
         SmartFox first = (SmartFox) TestSupport.field(communication(), "smartFoxClient");
         communication().connect();
