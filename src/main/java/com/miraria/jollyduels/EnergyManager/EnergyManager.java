@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.miraria.baseclasses.Constants;
+
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,7 +43,7 @@ public class EnergyManager {
         if (isFirstGameStart) { //set 5 energy
             editor.putBoolean("isFirstGameStart", false);
 
-            editor.putInt("lastSavedEnergy", 5);
+            editor.putInt("lastSavedEnergy", Constants.DEFAULT_ENERGY);
 
             String timeForRestoreAllEnergy = simpleDateFormat.format(new Date());
             editor.putString("timeForRestore", timeForRestoreAllEnergy);
@@ -61,11 +63,11 @@ public class EnergyManager {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (lastSavedEnergy == 5) {
+        if (lastSavedEnergy == Constants.DEFAULT_ENERGY) {
             //we are in max energy
             timeForRestoreAll = new Date();
         }
-        timeForRestoreAll = addMinutesToDate(30, timeForRestoreAll);
+        timeForRestoreAll = addMinutesToDate((int) Constants.MINUTES_NEEDED_TO_REFILL_ONE_LIFE, timeForRestoreAll);
         timeForRestoreAllEnergy = simpleDateFormat.format(timeForRestoreAll);
         editor.putString("timeForRestore", timeForRestoreAllEnergy);
         editor.commit();
@@ -77,7 +79,7 @@ public class EnergyManager {
     public int getCurrentEnergy() {
         int lastSavedEnergy = prefs.getInt("lastSavedEnergy", 0);
         int currentEnergy = 0;
-        if (lastSavedEnergy == 5) {
+        if (lastSavedEnergy == Constants.DEFAULT_ENERGY) {
             //we are in max energy
             currentEnergy = lastSavedEnergy;
         } else {
@@ -93,14 +95,14 @@ public class EnergyManager {
             Log.d("sik3", "Minutes to full refill: " + timeSpanBetweenMomentForReffilAndNow);
             if (timeSpanBetweenMomentForReffilAndNow <= 0) {
                 //we have full energy
-                editor.putInt("lastSavedEnergy", 5);
+                editor.putInt("lastSavedEnergy", Constants.DEFAULT_ENERGY);
                 String timeForRestore = simpleDateFormat.format(new Date());
                 editor.putString("timeForRestore", timeForRestore);
                 editor.commit();
-                currentEnergy = 5;
+                currentEnergy = Constants.DEFAULT_ENERGY;
             }else {
-                float eneryToFullRefill = (float) timeSpanBetweenMomentForReffilAndNow/30.f;
-                currentEnergy = ((5-(int)eneryToFullRefill)-1);
+                float eneryToFullRefill = (float) timeSpanBetweenMomentForReffilAndNow/Constants.MINUTES_NEEDED_TO_REFILL_ONE_LIFE;
+                currentEnergy = ((Constants.DEFAULT_ENERGY-(int)eneryToFullRefill)-1);
             }
 
         }

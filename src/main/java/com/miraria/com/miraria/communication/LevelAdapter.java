@@ -1,6 +1,7 @@
 package com.miraria.com.miraria.communication;
 
 import com.badlogic.gdx.Gdx;
+import com.miraria.baseclasses.Constants;
 import com.miraria.baseclasses.LevelAdapderToScreenDelegate;
 import com.miraria.baseclasses.LevelAdapterDelegate;
 import com.miraria.baseclasses.Wave;
@@ -374,7 +375,7 @@ public class LevelAdapter {
         ArrayList<Wave> waveObjects = parseMovesParams(movesParamsSFSArray);
 
         // One second per wave; for example, three waves give 3.0f and no waves give 0.0f.
-        return (float) (waveObjects.size() * 1);
+        return waveObjects.size() * Constants.ADDITIONAL_DELAY_FOR_ONE_WAVE;
     }
 
     public void resetParameters() {

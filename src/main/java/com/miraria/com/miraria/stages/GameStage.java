@@ -27,6 +27,7 @@ import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Timer;
 import com.miraria.baseclasses.BaseStage;
 import com.miraria.baseclasses.CompletionAction;
+import com.miraria.baseclasses.Constants;
 import com.miraria.baseclasses.GameState;
 import com.miraria.baseclasses.ParticleEffectActor;
 import com.miraria.baseclasses.StageDelegate;
@@ -335,8 +336,8 @@ public class GameStage extends BaseStage implements InputProcessor {
 
     //Add Tiles into the level.
     public void addTiles() {
-        for (int row = 0; row < 9; ++row) {
-            for (int column = 0; column < 9; ++column) {
+        for (int row = 0; row < GameLevel.NUMBER_ROWS; ++row) {
+            for (int column = 0; column < GameLevel.NUMBER_COLUMNS; ++column) {
                 // The board is a fixed 9×9 grid. Blank tiles get no tile actor.
                 if (level.tileAtColumn(column, row).isBlankTile)
                     continue;
@@ -402,7 +403,7 @@ public class GameStage extends BaseStage implements InputProcessor {
 
             // Only the upper bound is checked here. Negative fractions above -1 already truncate
             // to 0.
-            if (col_row.x >= 9 || col_row.y >= 9) {
+            if (col_row.x >= GameLevel.NUMBER_COLUMNS || col_row.y >= GameLevel.NUMBER_ROWS) {
                 return false;
             }
 
@@ -535,8 +536,8 @@ public class GameStage extends BaseStage implements InputProcessor {
         int toColumn = swipeFromColumn + horzDelta;
         int toRow = swipeFromRow + vertDelta;
 
-        if (toColumn < 0 || toColumn >= 9) return;
-        if (toRow < 0 || toRow >= 9) return;
+        if (toColumn < 0 || toColumn >= GameLevel.NUMBER_COLUMNS) return;
+        if (toRow < 0 || toRow >= GameLevel.NUMBER_ROWS) return;
 
         GameCookie toCookie = level.cookieAtColumnAndRow(toColumn, toRow);
         if (toCookie == null)
@@ -1265,7 +1266,7 @@ public class GameStage extends BaseStage implements InputProcessor {
         this.shouldShowHint  = shouldShowHint;
         // Turn length is 20 s plus the whole part of additionalDelay. For example, 3.7 gives 23,
         // and the label first shows 20 three ticks later.
-        moveLength = (int) additionalDelay + 20;
+        moveLength = (int) additionalDelay + Constants.MAX_MOVE_LENGTH;
         setCorrectTimerBackground();
         startTimer();
         changeTurnIndicator();
@@ -1304,7 +1305,7 @@ public class GameStage extends BaseStage implements InputProcessor {
                     moveLength--;
                     // The label only changes once 20 or fewer seconds remain, so any extra time
                     // from resetTimerAndShouldShowHint passes with the label unchanged.
-                    if (moveLength <= 20)
+                    if (moveLength <= Constants.MAX_MOVE_LENGTH)
                         timerLabel.setText("" + moveLength);
                     // Hints appear at 10 s and 5 s left, and only on turns where shouldShowHint
                     // was set.

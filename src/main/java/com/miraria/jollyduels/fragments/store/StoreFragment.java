@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.miraria.baseclasses.Constants;
 import com.miraria.com.miraria.com.miraria.playerinfo.GameInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.HeroInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.PlayerInfo;
@@ -391,11 +392,11 @@ public class StoreFragment extends BaseFragment implements HeroItemDelegate {
 
                         if (isForProduces) {
                             selectedHero.produces++;
-                            upgradeType = 1;
+                            upgradeType = Constants.UPGRADE_PRODUCES_TYPE;
                         }
                         else {
                             selectedHero.attack--;
-                            upgradeType = 2;
+                            upgradeType = Constants.UPGRADE_ATTACK_TYPE;
                         }
 
 
