@@ -27,8 +27,7 @@ public class BaseStage extends Stage {
      */
     public Vector2 toVirtualTouch (float screenTouchX, float screenTouchY) {
         Vector2 touch = new Vector2(screenTouchX, screenTouchY);
-        Vector2 virtualTouch = this.getViewport().unproject(touch);
-        return virtualTouch;
+        return this.getViewport().unproject(touch);
     }
 
     public Actor virtualHit (float virtualX, float virtualY) {

@@ -91,7 +91,7 @@ public class EnergyManager {
                 e.printStackTrace();
             }
 
-            long timeSpanBetweenMomentForReffilAndNow = (Long) getDateDiff(new Date(), timeForRestoreAll, TimeUnit.MINUTES);
+            long timeSpanBetweenMomentForReffilAndNow = getDateDiff(new Date(), timeForRestoreAll, TimeUnit.MINUTES);
             Log.d("sik3", "Minutes to full refill: " + timeSpanBetweenMomentForReffilAndNow);
             if (timeSpanBetweenMomentForReffilAndNow <= 0) {
                 //we have full energy
@@ -122,7 +122,6 @@ public class EnergyManager {
         final long ONE_MINUTE_IN_MILLIS=60000;//millisecs
 
         long curTimeInMs=beforeTime.getTime();
-        Date afterAddingMins=new Date(curTimeInMs + (minutes * ONE_MINUTE_IN_MILLIS));
-        return afterAddingMins;
+        return new Date(curTimeInMs + (minutes * ONE_MINUTE_IN_MILLIS));
     }
 }

@@ -281,8 +281,7 @@ public class CommunicationManager implements IEventListener {
     private void onExtensionResponse(BaseEvent baseEvent) {
 
         String cmd = baseEvent.getArguments().get("cmd").toString();
-        SFSObject resObj = new SFSObject();
-        resObj = (SFSObject) baseEvent.getArguments().get("params");
+        SFSObject resObj = (SFSObject) baseEvent.getArguments().get("params");
         logDelegate.get().Log("Extension response cmd: " + cmd + ", Params" + resObj);
 
         // These two commands are handled before the room filter, so their source room never

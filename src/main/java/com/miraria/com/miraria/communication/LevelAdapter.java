@@ -55,15 +55,12 @@ public class LevelAdapter {
         GameInfo.sharedInfo().winnerID = 0;
         SFSArray initialCookiesSFSArray = (SFSArray) params.getSFSArray("CS");
 
-        HashSet<GameCookie> cookeisSet = new HashSet<GameCookie>();
-
         // A fresh set on each call, so the delegate never receives cookies from an earlier board.
         initialCookies = new HashSet<GameCookie>();
 
         for (int i = 0; i < initialCookiesSFSArray.size(); i++) {
             SFSObject cookiesSFSObject = (SFSObject) initialCookiesSFSArray.getSFSObject(i);
             GameCookie cookie = GameCookie.createCookieFromSFSObect(cookiesSFSObject);
-            cookeisSet.add(cookie);
             initialCookies.add(cookie);
         }
 
@@ -144,9 +141,7 @@ public class LevelAdapter {
         SFSObject sfsFirstLevelInfo = (SFSObject) info.getSFSObject(heroSkillsFirstLevelKey);
         SFSArray sfsSecondLevelInfo = (SFSArray) sfsFirstLevelInfo.getSFSArray(heroSkillsSecondLevelKey);
 
-        HashMap<String, Integer> skills = parseConditions(sfsSecondLevelInfo);
-
-        return skills;
+        return parseConditions(sfsSecondLevelInfo);
     }
 
     /**

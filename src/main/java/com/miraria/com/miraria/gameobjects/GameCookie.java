@@ -65,11 +65,11 @@ public class GameCookie {
 			Color color = getColor();
 	        // Multiplies by parentAlpha so fading a parent group fades this cookie too.
 	        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
-			batch.draw(texture, (float)getX(),	(float)getY(),
-						(float)getOriginX(),		(float)getOriginY(),
-						(float)getWidth(),		(float)getHeight(),
-						(float)getScaleX(),		(float)getScaleY(),
-						(float)getRotation());
+			batch.draw(texture, getX(),	getY(),
+						getOriginX(),		getOriginY(),
+						getWidth(),		getHeight(),
+						getScaleX(),		getScaleY(),
+						getRotation());
 	        // Puts the batch alpha back to 1 so later draws are not faded; the RGB tint stays this
 	        // actor's colour.
 	        batch.setColor(color.r, color.g, color.b, 1f);
@@ -127,8 +127,7 @@ public class GameCookie {
 		int row			= cookieSFSObject.getInt("Ro");
 		int cookieType	= cookieSFSObject.getInt("CT");
 		
-		GameCookie cookie = new GameCookie(column, row, cookieType);
-		return cookie;
+		return new GameCookie(column, row, cookieType);
 	}
 
 	public SFSObject asSFSObject() {

@@ -44,9 +44,7 @@ public class GameSwap {
 	public int hashCode() {
 		// XOR gives the same hash for either order of A and B, matching equals, which accepts both
 		// orders.
-		int hash = cookieA.hashCode() ^ cookieB.hashCode();
-		
-		return hash;
+		return cookieA.hashCode() ^ cookieB.hashCode();
 	}
 
 	@Override

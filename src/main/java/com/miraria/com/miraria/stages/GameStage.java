@@ -123,8 +123,7 @@ public class GameStage extends BaseStage implements InputProcessor {
 
         @Override
         protected GameCookie.GameCookieActor newObject() {
-            GameCookie.GameCookieActor object = new GameCookie.GameCookieActor();
-            return object;
+            return new GameCookie.GameCookieActor();
         }
 
         @Override
@@ -359,16 +358,14 @@ public class GameStage extends BaseStage implements InputProcessor {
     public Vector2 convertPointToColAndRow(Vector2 point) {
         // Inverse of getPointForColAndRow, and the result is fractional. For example, (145, 180)
         // maps to (2.0, 2.0). Casting to int truncates toward zero, so -0.5 becomes column 0.
-        Vector2 col_row = new Vector2((point.x - X_OFFSET) / TILE_WIDTH, (point.y - 36) / TILE_HEIGHT);
-        return col_row;
+        return new Vector2((point.x - X_OFFSET) / TILE_WIDTH, (point.y - 36) / TILE_HEIGHT);
     }
 
     /* Calculates screen coordinates from col and row numbers */
     public Vector2 getPointForColAndRow(int column, int row) {
         // Bottom-left corner of a tile in stage coordinates, with row 0 at the bottom. For
         // example, column 2, row 3 gives (145, 252).
-        Vector2 point = new Vector2(column * TILE_WIDTH + X_OFFSET, row * TILE_HEIGHT + 36);
-        return point;
+        return new Vector2(column * TILE_WIDTH + X_OFFSET, row * TILE_HEIGHT + 36);
     }
     //Touch down
     @Override
@@ -674,9 +671,6 @@ public class GameStage extends BaseStage implements InputProcessor {
             cookie.sprite.setScale(0f);
             Color spriteColor = cookie.sprite.getColor();
             cookie.sprite.setColor(spriteColor.r, spriteColor.g, spriteColor.b, 1);
-            float scale = 0.5f;
-            float min = 0;
-            float randomScale = random.nextFloat() * (scale - min) + min;
             cookie.sprite.addAction(Actions.sequence(Actions.delay((float) delay), Actions.parallel(Actions.moveTo(cookiePosition.x, cookiePosition.y, 0.3f), Actions.alpha(1, 0.25f), Actions.scaleTo(1f, 1f, 0.25f))));
 
         }
@@ -844,7 +838,6 @@ public class GameStage extends BaseStage implements InputProcessor {
         // screen height.
         shuffleActor.setPosition(getWidth() /2 - shuffleActor.getWidth()/2 + X_OFFSET, -shuffleActor.getHeight());
         gameLayer.addActor(shuffleActor);
-       Vector2 centralPosition = getPointForColAndRow(4, 2);
 
         Action moveToCenter = Actions.moveTo(shuffleActor.getX(), 0, 0.25f, Interpolation.pow2Out);
         Action wait = Actions.delay(2f);
@@ -1149,7 +1142,7 @@ public class GameStage extends BaseStage implements InputProcessor {
                 float duration = ((startRow - cookie.row) * 0.11f);
 
                 if (duration == 0.11f)
-                    duration = (float) (0.15f);
+                    duration = 0.15f;
 
                 longestDuration = Math.max(longestDuration, duration + delay);
 
@@ -1338,18 +1331,15 @@ public class GameStage extends BaseStage implements InputProcessor {
 
     private Action getSequanceForHint() {
         // Two pulses up to 1.4 and down to 0.9, then back to 1, for 0.9 s in all.
-        Action sequanceAction = Actions.sequence(getScaleUp(), getScaleDown(), getScaleUp(), getScaleDown(), Actions.scaleTo(1,1,0.1f));
-        return sequanceAction;
+        return Actions.sequence(getScaleUp(), getScaleDown(), getScaleUp(), getScaleDown(), Actions.scaleTo(1,1,0.1f));
     }
 
     private Action getScaleDown() {
-        Action scaleDown = Actions.scaleTo(0.9f, 0.9f, 0.2f);
-        return scaleDown;
+        return Actions.scaleTo(0.9f, 0.9f, 0.2f);
     }
 
     private Action getScaleUp() {
-        Action scaleUp = Actions.scaleTo(1.4f, 1.4f, 0.2f);
-        return scaleUp;
+        return Actions.scaleTo(1.4f, 1.4f, 0.2f);
     }
 
     public void playShuffleImageAnimation() {
@@ -1475,8 +1465,7 @@ public class GameStage extends BaseStage implements InputProcessor {
 
         // Either branch yields a value from 0 up to range, so the result lies between min and max.
         double scaled = Math.random() < 0.5 ? (1.0 - Math.random()) * range : Math.random() * range;
-        double shifted = scaled + min;
-        return shifted; // == (rand() * range) + min
+        return scaled + min; // == (rand() * range) + min
 
     }
 
@@ -1703,13 +1692,11 @@ public class GameStage extends BaseStage implements InputProcessor {
 
     private Action getCookieBundleImageAction() {
         // Rises 480 px, then pulses 5 times at 2.5 s each.
-        Action actions = Actions.sequence(Actions.moveBy(0, 480, 0.5f), Actions.repeat(5, Actions.sequence(Actions.scaleTo(1.30f, 1.30f, 0.75f, getCustomInterpolation()), Actions.scaleTo(1, 1, 0.75f, Interpolation.pow2In), Actions.delay(1))));
-        return actions;
+        return Actions.sequence(Actions.moveBy(0, 480, 0.5f), Actions.repeat(5, Actions.sequence(Actions.scaleTo(1.30f, 1.30f, 0.75f, getCustomInterpolation()), Actions.scaleTo(1, 1, 0.75f, Interpolation.pow2In), Actions.delay(1))));
     }
 
     private Action getGameOverMoveUpAction() {
-        Action moveUp = Actions.sequence(Actions.delay(1), Actions.moveBy(0, 300, 0.5f));
-        return moveUp;
+        return Actions.sequence(Actions.delay(1), Actions.moveBy(0, 300, 0.5f));
     }
 
 }

@@ -57,7 +57,7 @@ public class PlayerInterfaceGroup extends Group {
         // Added before the background, so it draws beneath it.
         turnIndicator = new MyActor(new TextureRegion(assetManager.get("GameScreen/turnIndicator@2x.png", Texture.class)));
         this.addActor(turnIndicator);
-        turnIndicator.setPosition(-turnIndicator.getWidth() / 2, -(float) turnIndicator.getHeight() / 2);
+        turnIndicator.setPosition(-turnIndicator.getWidth() / 2, -turnIndicator.getHeight() / 2);
 
         //Background image
         String s = isLocalPlayer ? "GameScreen/greenBubble/localPlayerLayer@2x.png" : "GameScreen/orangeBubble/otherPlayerLayer@2x.png";
@@ -221,7 +221,7 @@ public class PlayerInterfaceGroup extends Group {
         int playedGames = player.wins + player.losses;
         gamesLabel.setText(String.format("%d", playedGames));
         // a player without finished games has a win rate of zero
-        float winsPercentage = playedGames > 0 ? ((float) player.wins / (float) (playedGames)) * 100 : 0f;
+        float winsPercentage = playedGames > 0 ? ((float) player.wins / playedGames) * 100 : 0f;
         // One decimal place in the default locale: 3 wins and 1 loss give 75.0.
         winsLabel.setText(String.format("%.01f", winsPercentage));
         producesLabel.setText("" + player.hero.produces);

@@ -194,7 +194,7 @@ public class MainMenuFragment extends BaseFragment implements ShowServerStatusDe
         scaleDown.run();
         wobbleAnimationStrech.run();
 
-        CommunicationManager.sharedManager().serverStatusDelegate = new WeakReference<>((ShowServerStatusDelegate)this);
+        CommunicationManager.sharedManager().serverStatusDelegate = new WeakReference<>(this);
         // Seed the simulated count at 1000..1199.
         onlinePlayers = new Random().nextInt(200) + 1000;
         // This must come after connectingView is assigned, because the check may show it.

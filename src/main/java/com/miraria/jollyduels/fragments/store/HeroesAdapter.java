@@ -253,9 +253,7 @@ public class HeroesAdapter extends ArrayAdapter<HeroInfo> {
         Resources res = getContext().getResources();
         String mDrawableName = "animal_" + heroType;
         int resID = res.getIdentifier(mDrawableName , "drawable", getContext().getPackageName());
-        Drawable drawable = res.getDrawable(resID );
-
-        return drawable;
+        return res.getDrawable(resID );
     }
 
     /**

@@ -75,9 +75,7 @@ public class StoreAdapter extends ArrayAdapter<StoreOffer> {
         Resources res = getContext().getResources();
         String mDrawableName = "store" + storeImageId;
         int resID = res.getIdentifier(mDrawableName , "drawable", getContext().getPackageName());
-        Drawable drawable = res.getDrawable(resID );
-
-        return drawable;
+        return res.getDrawable(resID );
     }
 
     private static class ViewHolder {
