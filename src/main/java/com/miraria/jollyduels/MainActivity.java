@@ -390,8 +390,8 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 		// keeps at least one entry, so the top lookup cannot fail. Other commands, or these while
 		// their screen is not on top, are dropped.
 		if (cmd.equals("GRL") && fragmentStack.get(fragmentStack.size() - 1) instanceof RankingsFragment) {
-			SFSArray sfsFriendsRankingList = (SFSArray)info.getSFSArray("WRL");
-			ArrayList<PlayerRankingInfo> playerRankingInfo = getRankingListFromSFSArray(sfsFriendsRankingList);
+			SFSArray sfsWorldRankingList = (SFSArray)info.getSFSArray("WRL");
+			ArrayList<PlayerRankingInfo> playerRankingInfo = getRankingListFromSFSArray(sfsWorldRankingList);
 
 			((RankingsFragment) fragmentStack.get(fragmentStack.size()-1)).populateRankingList(playerRankingInfo);
 		} else if (cmd.equals("GSI") && fragmentStack.get(fragmentStack.size() - 1) instanceof StoreFragment) {

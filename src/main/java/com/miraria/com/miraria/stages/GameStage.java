@@ -200,12 +200,12 @@ public class GameStage extends BaseStage implements InputProcessor {
 
         initPlayersHUD();
         initTimer();
-        ParticleEffect effect2 = new ParticleEffect();
-        effect2.load(Gdx.files.internal("Particles/FollowFingerMagicParticle.particle"), Gdx.files.internal("Particles"));
+        ParticleEffect followFingerEffect = new ParticleEffect();
+        followFingerEffect.load(Gdx.files.internal("Particles/FollowFingerMagicParticle.particle"), Gdx.files.internal("Particles"));
         // Resets the first emitter's elapsed duration. The effect starts invisible and is faded in
         // by touchDown.
-        effect2.getEmitters().get(0).durationTimer = 0;
-        effect = new ParticleEffectActor(effect2);
+        followFingerEffect.getEmitters().get(0).durationTimer = 0;
+        effect = new ParticleEffectActor(followFingerEffect);
         effect.setPosition(getWidth()/2, getHeight()/2);
         effect.setZIndex(99);
         gameLayer.addActor(effect);
@@ -833,20 +833,20 @@ public class GameStage extends BaseStage implements InputProcessor {
     }
 
     private void runComboAnimationWithImageName(String imageName) {
-        final MyActor shuffleActor = new MyActor(new TextureRegion(assetManager.get(imageName, Texture.class)));
+        final MyActor comboActor = new MyActor(new TextureRegion(assetManager.get(imageName, Texture.class)));
         // Starts just below the screen, rises to y = 0 in 0.25 s, holds for 2 s, then drops half a
         // screen height.
-        shuffleActor.setPosition(getWidth() /2 - shuffleActor.getWidth()/2 + X_OFFSET, -shuffleActor.getHeight());
-        gameLayer.addActor(shuffleActor);
+        comboActor.setPosition(getWidth() /2 - comboActor.getWidth()/2 + X_OFFSET, -comboActor.getHeight());
+        gameLayer.addActor(comboActor);
 
-        Action moveToCenter = Actions.moveTo(shuffleActor.getX(), 0, 0.25f, Interpolation.pow2Out);
+        Action moveToCenter = Actions.moveTo(comboActor.getX(), 0, 0.25f, Interpolation.pow2Out);
         Action wait = Actions.delay(2f);
         Action moveOutOfScreen = Actions.moveBy(0, -getHeight()/2, 0.25f, Interpolation.pow2In);
 
-        shuffleActor.addAction(Actions.sequence(moveToCenter,wait,moveOutOfScreen, Actions.run(new Runnable() {
+        comboActor.addAction(Actions.sequence(moveToCenter,wait,moveOutOfScreen, Actions.run(new Runnable() {
             @Override
             public void run() {
-                shuffleActor.remove();
+                comboActor.remove();
             }
         })));
     }
@@ -883,25 +883,25 @@ public class GameStage extends BaseStage implements InputProcessor {
         }
     }
 
-    private void throwBombAnimationFromHero(MyActor heroImage, PlayerInterfaceGroup otherPlayerHUD) {
+    private void throwBombAnimationFromHero(MyActor heroImage, PlayerInterfaceGroup targetHUD) {
         soundManager.playSound(SoundType.ThrowBombSound);
         final MyActor bomb = new MyActor(new TextureRegion(assetManager.get("GameScreen/bomb@2x.png", Texture.class)));
-        PlayerInterfaceGroup hudForTarget;
-        if (otherPlayerHUD == localPlayerHUD) {
-            hudForTarget = this.otherPlayerHUD;
+        PlayerInterfaceGroup throwerHUD;
+        if (targetHUD == localPlayerHUD) {
+            throwerHUD = otherPlayerHUD;
         } else {
-            hudForTarget = localPlayerHUD;
+            throwerHUD = localPlayerHUD;
         }
-        // hudForTarget is the HUD opposite the target, which is the thrower's own HUD. Adding its
-        // position converts the hero image position into gameLayer coordinates.
-        Vector2 heroPositionInGameLayer = new Vector2(hudForTarget.getX() + heroImage.getX(), hudForTarget.getY() + heroImage.getY());
+        // The thrower's HUD is the one opposite the target. Adding its position converts the hero
+        // image position into gameLayer coordinates.
+        Vector2 heroPositionInGameLayer = new Vector2(throwerHUD.getX() + heroImage.getX(), throwerHUD.getY() + heroImage.getY());
         bomb.setPosition(heroPositionInGameLayer.x, heroPositionInGameLayer.y);
         bomb.setZIndex(100);
         bomb.setOrigin(bomb.getWidth()/2, bomb.getHeight()/2);
         gameLayer.addActor(bomb);
         // The bomb flies for 0.7 s to 40 px left of the target HUD origin, turning 400° on the
         // way. The explosion is spawned before the bomb is removed.
-        bomb.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(otherPlayerHUD.getX() -40, otherPlayerHUD.getY(), 0.7f), Actions.rotateBy(400, 0.7f)), Actions.run(new Runnable() {
+        bomb.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(targetHUD.getX() -40, targetHUD.getY(), 0.7f), Actions.rotateBy(400, 0.7f)), Actions.run(new Runnable() {
             @Override
             public void run() {
                 soundManager.playSound(SoundType.BombSound);
@@ -1450,14 +1450,14 @@ public class GameStage extends BaseStage implements InputProcessor {
         return new Vector2(cookiePositionInCookieLayer.x + gameLayer.getX(), cookiePositionInCookieLayer.y + gameLayer.getY());
     }
 
-    private Vector2 getCookiePositionInHUDLayer(Vector2 cookiePositionInCookieLayer, boolean isLocalPlayer) {
-        Group localPlayerHUD;
+    private Vector2 getCookiePositionInHUDLayer(Vector2 cookiePositionInGameLayer, boolean isLocalPlayer) {
+        Group playerHUD;
         if (isLocalPlayer) {
-            localPlayerHUD = this.localPlayerHUD;
+            playerHUD = localPlayerHUD;
         } else {
-            localPlayerHUD = otherPlayerHUD;
+            playerHUD = otherPlayerHUD;
         }
-        return new Vector2(cookiePositionInCookieLayer.x - localPlayerHUD.getX(), cookiePositionInCookieLayer.y - localPlayerHUD.getY());
+        return new Vector2(cookiePositionInGameLayer.x - playerHUD.getX(), cookiePositionInGameLayer.y - playerHUD.getY());
     }
 
     double randomInRange(double min, double max) {
@@ -1602,13 +1602,13 @@ public class GameStage extends BaseStage implements InputProcessor {
         youActor.setOrigin(youActor.getWidth(), youActor.getHeight()/2);
         youActor.addAction(Actions.sequence(Actions.moveBy(350, 0, 0.05f, Interpolation.pow2Out), Actions.scaleTo(0.1f, 1.5f, 0.1f, Interpolation.pow2In), Actions.scaleTo(1, 1 ,0.5f, getCustomInterpolation())));
 
-        String s;
+        String winLoseImageName;
         if (isMyWin) {
-            s = "winImage@2x.png";
+            winLoseImageName = "winImage@2x.png";
         } else {
-            s = "loseImage@2x.png";
+            winLoseImageName = "loseImage@2x.png";
         }
-        final MyActor winLoseActor = new MyActor(new TextureRegion(assetManager.get("GameOver/"+s, Texture.class)));
+        final MyActor winLoseActor = new MyActor(new TextureRegion(assetManager.get("GameOver/"+winLoseImageName, Texture.class)));
         gameLayer.addActor(winLoseActor);
         winLoseActor.setPosition(getWidth()*0.66f + 400, getHeight()*0.8f, Align.center);
         winLoseActor.setZIndex(60);

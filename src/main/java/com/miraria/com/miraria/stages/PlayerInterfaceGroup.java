@@ -60,8 +60,8 @@ public class PlayerInterfaceGroup extends Group {
         turnIndicator.setPosition(-turnIndicator.getWidth() / 2, -turnIndicator.getHeight() / 2);
 
         //Background image
-        String s = isLocalPlayer ? "GameScreen/greenBubble/localPlayerLayer@2x.png" : "GameScreen/orangeBubble/otherPlayerLayer@2x.png";
-        TextureRegion backgroundRegion = new TextureRegion(assetManager.get(s, Texture.class));
+        String backgroundName = isLocalPlayer ? "GameScreen/greenBubble/localPlayerLayer@2x.png" : "GameScreen/orangeBubble/otherPlayerLayer@2x.png";
+        TextureRegion backgroundRegion = new TextureRegion(assetManager.get(backgroundName, Texture.class));
         background = new MyActor(backgroundRegion);
         // Offsetting by half the size puts the bubble's centre at the group origin, so every other
         // coordinate here is relative to that centre.
@@ -169,8 +169,8 @@ public class PlayerInterfaceGroup extends Group {
         attackLabel.setPosition(isLocalPlayer ? 52 : -72, -167);
         playerInfoGroup.addActor(attackLabel);
 
-        String s = isLocalPlayer ? "GameScreen/greenBubble/localPlayerHeroFrame@2x.png" : "GameScreen/orangeBubble/otherPlayerHeroFrame@2x.png";
-        heroFrame = new MyActor(new TextureRegion(assetManager.get(s, Texture.class)));
+        String heroFrameName = isLocalPlayer ? "GameScreen/greenBubble/localPlayerHeroFrame@2x.png" : "GameScreen/orangeBubble/otherPlayerHeroFrame@2x.png";
+        heroFrame = new MyActor(new TextureRegion(assetManager.get(heroFrameName, Texture.class)));
         heroFrame.setPosition(-135, -170);
         this.addActor(heroFrame);
 

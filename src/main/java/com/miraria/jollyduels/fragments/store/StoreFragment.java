@@ -271,11 +271,11 @@ public class StoreFragment extends BaseFragment implements HeroItemDelegate {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         Drawable scaledImage = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 100, 100, true));
 
-        String s = "Get coins";
+        String buttonName = "Get coins";
         if (PlayerInfo.sharedManager().money >= selectedHero.price)
-            s = "Yes";
+            buttonName = "Yes";
 
-        final String positiveButtonName = s;
+        final String positiveButtonName = buttonName;
 
         final int price = selectedHero.price;
 
@@ -368,11 +368,11 @@ public class StoreFragment extends BaseFragment implements HeroItemDelegate {
             else
                 attackProduceString = "Attack";
 
-            String s = "Get coins";
+            String buttonName = "Get coins";
             if (PlayerInfo.sharedManager().money >= upgradePrices.get(upgradeTolevel))
-                s = "Yes";
+                buttonName = "Yes";
 
-            final String positiveButtonName = s;
+            final String positiveButtonName = buttonName;
 
             final int price = upgradePrices.get(upgradeTolevel);
 
