@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 		startGameSound = MediaPlayer.create(this, R.raw.searching_sound);
 
 		// No connection is opened here until a password is stored under appData.
-		if (!getSharedPreferences("appData", MODE_PRIVATE).getString("password", "").equals("")) {
+		if (!getSharedPreferences("appData", MODE_PRIVATE).getString(Constants.PASSWORD_KEY, "").equals("")) {
 			CommunicationManager.sharedManager().connect();
 		}
 	}
@@ -389,12 +389,12 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 		// fragmentStack is never empty, because onCreate seeds it with the menu and onBackPressed
 		// keeps at least one entry, so the top lookup cannot fail. Other commands, or these while
 		// their screen is not on top, are dropped.
-		if (cmd.equals("GRL") && fragmentStack.get(fragmentStack.size() - 1) instanceof RankingsFragment) {
-			SFSArray sfsWorldRankingList = (SFSArray)info.getSFSArray("WRL");
+		if (cmd.equals(Constants.CMD_GET_RANKING_LISTS) && fragmentStack.get(fragmentStack.size() - 1) instanceof RankingsFragment) {
+			SFSArray sfsWorldRankingList = (SFSArray)info.getSFSArray(Constants.WORLD_RANKING_LIST);
 			ArrayList<PlayerRankingInfo> playerRankingInfo = getRankingListFromSFSArray(sfsWorldRankingList);
 
 			((RankingsFragment) fragmentStack.get(fragmentStack.size()-1)).populateRankingList(playerRankingInfo);
-		} else if (cmd.equals("GSI") && fragmentStack.get(fragmentStack.size() - 1) instanceof StoreFragment) {
+		} else if (cmd.equals(Constants.CMD_GET_STORE_INFO) && fragmentStack.get(fragmentStack.size() - 1) instanceof StoreFragment) {
 			((StoreFragment) fragmentStack.get(fragmentStack.size()-1)).showStoreInfo();
 		}
 	}
@@ -410,7 +410,7 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 		for (int i=0; i < sfsRankingInfoList.size(); i++) {
 			SFSObject sfsPlayerInfo = sfsRankingInfoList.get(i);
 
-			PlayerRankingInfo playerInfo = new PlayerRankingInfo(sfsPlayerInfo.getUtfString("name"), sfsPlayerInfo.getUtfString("rank"), sfsPlayerInfo.getUtfString("WP"), sfsPlayerInfo.getUtfString("PG"));
+			PlayerRankingInfo playerInfo = new PlayerRankingInfo(sfsPlayerInfo.getUtfString(Constants.NAME), sfsPlayerInfo.getUtfString(Constants.RANK), sfsPlayerInfo.getUtfString(Constants.WIN_PERCENTAGE), sfsPlayerInfo.getUtfString(Constants.PLAYED_GAMES));
 			playerInfoList.add(playerInfo);
 		}
 
@@ -420,13 +420,13 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 	@Override
 	public String getUsername()
 	{
-		return getSharedPreferences("appData", MODE_PRIVATE).getString("username","");
+		return getSharedPreferences("appData", MODE_PRIVATE).getString(Constants.USERNAME_KEY,"");
 	}
 
 	@Override
 	public String getPassword()
 	{
-		return getSharedPreferences("appData", MODE_PRIVATE).getString("password","");
+		return getSharedPreferences("appData", MODE_PRIVATE).getString(Constants.PASSWORD_KEY,"");
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements FragmentsDelegate, LogDele
 		SharedPreferences sharedPref = getSharedPreferences("appData", MODE_PRIVATE);
 
 		SharedPreferences.Editor prefEditor = sharedPref.edit();
-		prefEditor.putString("password",passwordFromServer);
+		prefEditor.putString(Constants.PASSWORD_KEY,passwordFromServer);
 		prefEditor.commit();
 
 		// Clears the flag that blocks back and removes the registration fragment, which was added

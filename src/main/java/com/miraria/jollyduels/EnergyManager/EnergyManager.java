@@ -35,28 +35,28 @@ public class EnergyManager {
     public void initManager(Context mContext) {
         context = new WeakReference<>(mContext);
 
-        this.prefs = this.context.get().getSharedPreferences("preferencesName", Context.MODE_PRIVATE);
-        this.editor = mContext.getSharedPreferences("preferencesName", Context.MODE_PRIVATE).edit();
+        this.prefs = this.context.get().getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        this.editor = mContext.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
         simpleDateFormat = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
 
-        Boolean isFirstGameStart = this.prefs.getBoolean("isFirstGameStart", true);
+        Boolean isFirstGameStart = this.prefs.getBoolean(Constants.IS_FIRST_GAME_START, true);
         if (isFirstGameStart) { //set 5 energy
-            editor.putBoolean("isFirstGameStart", false);
+            editor.putBoolean(Constants.IS_FIRST_GAME_START, false);
 
-            editor.putInt("lastSavedEnergy", Constants.DEFAULT_ENERGY);
+            editor.putInt(Constants.LAST_SAVED_ENERGY, Constants.DEFAULT_ENERGY);
 
             String timeForRestoreAllEnergy = simpleDateFormat.format(new Date());
-            editor.putString("timeForRestore", timeForRestoreAllEnergy);
+            editor.putString(Constants.TIME_FOR_RESTORE_ALL_ENERGY, timeForRestoreAllEnergy);
 
             editor.commit();
         }
     }
 
     public void useEnergy() {
-        int lastSavedEnergy = prefs.getInt("lastSavedEnergy", 0);
-        editor.putInt("lastSavedEnergy", lastSavedEnergy - 1);
+        int lastSavedEnergy = prefs.getInt(Constants.LAST_SAVED_ENERGY, 0);
+        editor.putInt(Constants.LAST_SAVED_ENERGY, lastSavedEnergy - 1);
 
-        String timeForRestoreAllEnergy = prefs.getString("timeForRestore", null);
+        String timeForRestoreAllEnergy = prefs.getString(Constants.TIME_FOR_RESTORE_ALL_ENERGY, null);
         Date timeForRestoreAll = null;
         try {
             timeForRestoreAll = simpleDateFormat.parse(timeForRestoreAllEnergy);
@@ -69,7 +69,7 @@ public class EnergyManager {
         }
         timeForRestoreAll = addMinutesToDate((int) Constants.MINUTES_NEEDED_TO_REFILL_ONE_LIFE, timeForRestoreAll);
         timeForRestoreAllEnergy = simpleDateFormat.format(timeForRestoreAll);
-        editor.putString("timeForRestore", timeForRestoreAllEnergy);
+        editor.putString(Constants.TIME_FOR_RESTORE_ALL_ENERGY, timeForRestoreAllEnergy);
         editor.commit();
 
         int currentEnergy = lastSavedEnergy - 1;
@@ -77,13 +77,13 @@ public class EnergyManager {
     }
 
     public int getCurrentEnergy() {
-        int lastSavedEnergy = prefs.getInt("lastSavedEnergy", 0);
+        int lastSavedEnergy = prefs.getInt(Constants.LAST_SAVED_ENERGY, 0);
         int currentEnergy = 0;
         if (lastSavedEnergy == Constants.DEFAULT_ENERGY) {
             //we are in max energy
             currentEnergy = lastSavedEnergy;
         } else {
-            String timeForRestoreAllEnergy = prefs.getString("timeForRestore", null);
+            String timeForRestoreAllEnergy = prefs.getString(Constants.TIME_FOR_RESTORE_ALL_ENERGY, null);
             Date timeForRestoreAll = null;
             try {
                 timeForRestoreAll = simpleDateFormat.parse(timeForRestoreAllEnergy);
@@ -95,9 +95,9 @@ public class EnergyManager {
             Log.d("sik3", "Minutes to full refill: " + timeSpanBetweenMomentForReffilAndNow);
             if (timeSpanBetweenMomentForReffilAndNow <= 0) {
                 //we have full energy
-                editor.putInt("lastSavedEnergy", Constants.DEFAULT_ENERGY);
+                editor.putInt(Constants.LAST_SAVED_ENERGY, Constants.DEFAULT_ENERGY);
                 String timeForRestore = simpleDateFormat.format(new Date());
-                editor.putString("timeForRestore", timeForRestore);
+                editor.putString(Constants.TIME_FOR_RESTORE_ALL_ENERGY, timeForRestore);
                 editor.commit();
                 currentEnergy = Constants.DEFAULT_ENERGY;
             }else {

@@ -2,6 +2,7 @@ package com.miraria.com.miraria.communication;
 
 import com.miraria.baseclasses.AndroidModuleSFXDispatcher;
 import com.miraria.baseclasses.CommunicaitonDelegate;
+import com.miraria.baseclasses.Constants;
 import com.miraria.baseclasses.LogDelegate;
 import com.miraria.baseclasses.ShowServerStatusDelegate;
 import com.miraria.com.miraria.com.miraria.playerinfo.GameInfo;
@@ -139,15 +140,15 @@ public class CommunicationManager implements IEventListener {
     }
 
     public void getAmountOfMoneyFromServer() {
-        smartFoxClient.send(new ExtensionRequest("GAOM", SFSObject.newInstance(), null));
+        smartFoxClient.send(new ExtensionRequest(Constants.CMD_GET_AMOUNT_OF_MONEY, SFSObject.newInstance(), null));
     }
 
     public void getRankingLists() {
-        smartFoxClient.send(new ExtensionRequest("GRL", SFSObject.newInstance(), null));
+        smartFoxClient.send(new ExtensionRequest(Constants.CMD_GET_RANKING_LISTS, SFSObject.newInstance(), null));
     }
 
     public void getStoreInfoFromServer() {
-        smartFoxClient.send(new ExtensionRequest("GSI", SFSObject.newInstance(), null));
+        smartFoxClient.send(new ExtensionRequest(Constants.CMD_GET_STORE_INFO, SFSObject.newInstance(), null));
     }
 
     @Override
@@ -179,7 +180,7 @@ public class CommunicationManager implements IEventListener {
         SFSObject data = (SFSObject) baseEvent.getArguments().get("data");
         String password = null;
         if (data != null) {
-            password = data.getUtfString("password");
+            password = data.getUtfString(Constants.PASSWORD_KEY);
         }
 
         if (password != null) {
@@ -210,12 +211,12 @@ public class CommunicationManager implements IEventListener {
             isConnecting = false;
             if (password.equals("")) {
                 SFSObject gameIdObject = new SFSObject();
-                gameIdObject.putInt("GIDK", gameId);
+                gameIdObject.putInt(Constants.GAME_ID_KEY, gameId);
                 smartFoxClient.send(new LoginRequest(username, "", "BasicExamples", gameIdObject));
             } else {
                 SFSObject gameIdObject = new SFSObject();
-                gameIdObject.putInt("GIDK", gameId);
-                gameIdObject.putUtfString("CPK", password);
+                gameIdObject.putInt(Constants.GAME_ID_KEY, gameId);
+                gameIdObject.putUtfString(Constants.CRYPTED_PASSWORD_KEY, password);
                 smartFoxClient.send(new LoginRequest(username, password, "BasicExamples", gameIdObject));
             }
 
@@ -244,11 +245,11 @@ public class CommunicationManager implements IEventListener {
     }
 
     public void sendSwapSFSObjectToServer(SFSObject swapSFSObject) {
-        smartFoxClient.send(new ExtensionRequest("SS", swapSFSObject, gameRoom));
+        smartFoxClient.send(new ExtensionRequest(Constants.CMD_SEND_SWAP, swapSFSObject, gameRoom));
     }
 
     public void sendRematchGameRequest() {
-        smartFoxClient.send(new ExtensionRequest("RG", SFSObject.newInstance(), gameRoom));
+        smartFoxClient.send(new ExtensionRequest(Constants.CMD_REMATCH_GAME, SFSObject.newInstance(), gameRoom));
     }
 
     /**
@@ -256,9 +257,9 @@ public class CommunicationManager implements IEventListener {
      */
     public void updateChosenHeroInfo() {
         final HeroInfo chosenHeroinfo = HeroInfo.getChosenHeroInfo();
-        final SFSUserVariable heroTypeUserVariable = new SFSUserVariable("CHT", chosenHeroinfo.type, 2);
-        final SFSUserVariable heroProducesUserVariable = new SFSUserVariable("CHP", chosenHeroinfo.produces, 2);
-        final SFSUserVariable heroAttackUserVariable = new SFSUserVariable("CHA", chosenHeroinfo.attack, 2);
+        final SFSUserVariable heroTypeUserVariable = new SFSUserVariable(Constants.CHOSEN_HERO_TYPE, chosenHeroinfo.type, 2);
+        final SFSUserVariable heroProducesUserVariable = new SFSUserVariable(Constants.CHOSEN_HERO_PRODUCES, chosenHeroinfo.produces, 2);
+        final SFSUserVariable heroAttackUserVariable = new SFSUserVariable(Constants.CHOSEN_HERO_ATTACK, chosenHeroinfo.attack, 2);
 
         List<UserVariable> userVars = new ArrayList<UserVariable>() {{
             add(heroTypeUserVariable);
@@ -272,10 +273,10 @@ public class CommunicationManager implements IEventListener {
     public void sendUpgradeRequestForHero(int heroType, int upgradeType) {
         SFSObject params = new SFSObject();
 
-        params.putInt("HT", heroType);
-        params.putInt("UT", upgradeType);
+        params.putInt(Constants.HERO_TYPE, heroType);
+        params.putInt(Constants.UPGRADE_TYPE, upgradeType);
 
-        smartFoxClient.send(new ExtensionRequest("UH", params, null));
+        smartFoxClient.send(new ExtensionRequest(Constants.CMD_UPGRADE_HERO, params, null));
     }
 
     private void onExtensionResponse(BaseEvent baseEvent) {
@@ -286,10 +287,10 @@ public class CommunicationManager implements IEventListener {
 
         // These two commands are handled before the room filter, so their source room never
         // matters.
-        if (cmd.equals("GRL")) {
+        if (cmd.equals(Constants.CMD_GET_RANKING_LISTS)) {
             handleGetRankingLists(resObj);
             return;
-        } else if (cmd.equals("GSI")) {
+        } else if (cmd.equals(Constants.CMD_GET_STORE_INFO)) {
             handleGetStoreInfo(resObj);
             return;
         }
@@ -309,17 +310,17 @@ public class CommunicationManager implements IEventListener {
 
         // Game commands are acted on only while in a game room. "GAOM" is handled in any room, but
         // only after the room filter.
-        if (cmd.equals("SNG") && isInGameRoom) {
+        if (cmd.equals(Constants.CMD_START_NEW_GAME) && isInGameRoom) {
             handleStartGameResponse(resObj);
-        } else if (cmd.equals("MR") && isInGameRoom) {
+        } else if (cmd.equals(Constants.CMD_MOVE_RESPONSE) && isInGameRoom) {
             levelAdapter.handleMoveResponse(resObj);
             float additionalDelay = levelAdapter.getAdditionalDelay(resObj);
             communicaitonDelegate.get().resetTimerAndShouldShowHint(GameInfo.sharedInfo().getIsMyTurn(), additionalDelay);
-        } else if (cmd.equals("ChCuPl") && isInGameRoom) {
+        } else if (cmd.equals(Constants.CMD_CHANGE_CURRENT_PLAYER) && isInGameRoom) {
             handleChangeCurrentPlayer(resObj);
-        } else if (cmd.equals("FGO") && isInGameRoom) {
+        } else if (cmd.equals(Constants.CMD_FORCED_GAME_OVER) && isInGameRoom) {
             handleForcedGameOver(resObj);
-        } else if (cmd.equals("GAOM")) {
+        } else if (cmd.equals(Constants.CMD_GET_AMOUNT_OF_MONEY)) {
             handleGetAmountOfMoney(resObj);
         }
     }
@@ -327,17 +328,17 @@ public class CommunicationManager implements IEventListener {
     private void handleGetStoreInfo(SFSObject resObj) {
         // The store's answer carries the coins ("AOM") as GAOM's does.
         handleGetAmountOfMoney(resObj);
-        androidModuleSFXDispatcher.get().dispatch(resObj, "GSI");
+        androidModuleSFXDispatcher.get().dispatch(resObj, Constants.CMD_GET_STORE_INFO);
     }
 
     private void handleGetAmountOfMoney(SFSObject resObj) {
         // "AOM" is read as a long to match PlayerInfo.money.
-        long amountOfMoney = resObj.getLong("AOM");
+        long amountOfMoney = resObj.getLong(Constants.AMOUNT_OF_MONEY);
         PlayerInfo.sharedManager().money = amountOfMoney;
     }
 
     private void handleGetRankingLists(SFSObject resObj) {
-        androidModuleSFXDispatcher.get().dispatch(resObj, "GRL");
+        androidModuleSFXDispatcher.get().dispatch(resObj, Constants.CMD_GET_RANKING_LISTS);
     }
 
     private void handleForcedGameOver(SFSObject resObj) {
@@ -347,9 +348,9 @@ public class CommunicationManager implements IEventListener {
     public void updateMyselfMoney(int moneyToUpdate) {
         SFSObject params = new SFSObject();
 
-        params.putInt("MTU", moneyToUpdate);
+        params.putInt(Constants.MONEY_TO_UPDATE, moneyToUpdate);
 
-        smartFoxClient.send(new ExtensionRequest("UMFU", params, null));
+        smartFoxClient.send(new ExtensionRequest(Constants.CMD_UPDATE_MONEY_FOR_USER, params, null));
     }
 
     public List<Buddy> getBuddyList() {
@@ -361,19 +362,19 @@ public class CommunicationManager implements IEventListener {
     }
 
     public void joinUserToWaitingList() {
-        smartFoxClient.send(new ExtensionRequest("JUWL", new SFSObject()));
+        smartFoxClient.send(new ExtensionRequest(Constants.CMD_JOIN_USER_TO_WAITING_LIST, new SFSObject()));
         logDelegate.get().Log("Send cmd join to waiting list");
     }
 
     private void handleStartGameResponse(SFSObject params) {
         // It is my turn when "IDCP" equals my player id. The id is stored before user variables
         // are read, and the board is set up afterwards.
-        gameInfo.setIsMyTurn(params.getInt("IDCP") == smartFoxClient.getMySelf().getPlayerId());
+        gameInfo.setIsMyTurn(params.getInt(Constants.ID_OF_CURRENT_PLAYER) == smartFoxClient.getMySelf().getPlayerId());
         gameInfo.localPlayer.playerId = smartFoxClient.getMySelf().getPlayerId();
 
         retrieveUsersVariables();
 
-        logDelegate.get().Log("PlayerId : " + smartFoxClient.getMySelf().getPlayerId() + " PlayerdId that should move: " + params.getInt("IDCP"));
+        logDelegate.get().Log("PlayerId : " + smartFoxClient.getMySelf().getPlayerId() + " PlayerdId that should move: " + params.getInt(Constants.ID_OF_CURRENT_PLAYER));
         logDelegate.get().Log("Is my turn: " + (gameInfo.getIsMyTurn() ? "Yes" : "NO"));
 
         levelAdapter.initGameWithBoard(params);
@@ -381,7 +382,7 @@ public class CommunicationManager implements IEventListener {
     }
 
     private void handleChangeCurrentPlayer(SFSObject params) {
-        gameInfo.setIsMyTurn(params.getInt("IDCP") == smartFoxClient.getMySelf().getPlayerId());
+        gameInfo.setIsMyTurn(params.getInt(Constants.ID_OF_CURRENT_PLAYER) == smartFoxClient.getMySelf().getPlayerId());
         communicaitonDelegate.get().resetTimerAndShouldShowHint(GameInfo.sharedInfo().getIsMyTurn(), 0.0f);
     }
 
@@ -395,7 +396,7 @@ public class CommunicationManager implements IEventListener {
         List<User> userList = gameRoom.getUserList();
         gameInfo.isPlayingWithBot = userList.size() == 1;
         logDelegate.get().Log("Is playing with " + (gameInfo.isPlayingWithBot ? "bot" : "player"));
-        boolean isPlayingWithBot = gameRoom.getVariable("isPlayingWithBot").getBoolValue();
+        boolean isPlayingWithBot = gameRoom.getVariable(Constants.IS_PLAYING_WITH_BOT).getBoolValue();
 
         if (isPlayingWithBot) {
             gameInfo.setVariablesForBot(getBotInfo());
@@ -413,26 +414,26 @@ public class CommunicationManager implements IEventListener {
     private HashMap<String, Object> getBotInfo() {
         HashMap<String, Object> botInfo = new HashMap<String, Object>();
 
-        String botName = gameRoom.getVariable("botName").getStringValue();
-        botInfo.put("botName", botName);
+        String botName = gameRoom.getVariable(Constants.BOT_NAME).getStringValue();
+        botInfo.put(Constants.BOT_NAME, botName);
 
-        Integer botWins = gameRoom.getVariable("botWins").getIntValue();
-        botInfo.put("botWins", botWins);
+        Integer botWins = gameRoom.getVariable(Constants.BOT_WINS).getIntValue();
+        botInfo.put(Constants.BOT_WINS, botWins);
 
-        Integer botLosses = gameRoom.getVariable("botLosses").getIntValue();
-        botInfo.put("botLosses", botLosses);
+        Integer botLosses = gameRoom.getVariable(Constants.BOT_LOSSES).getIntValue();
+        botInfo.put(Constants.BOT_LOSSES, botLosses);
 
-        Integer botRank = gameRoom.getVariable("botRank").getIntValue();
-        botInfo.put("botRank", botRank);
+        Integer botRank = gameRoom.getVariable(Constants.BOT_RANK).getIntValue();
+        botInfo.put(Constants.BOT_RANK, botRank);
 
-        Integer botHeroType = gameRoom.getVariable("botHeroType").getIntValue();
-        botInfo.put("botHeroType", botHeroType);
+        Integer botHeroType = gameRoom.getVariable(Constants.BOT_HERO_TYPE).getIntValue();
+        botInfo.put(Constants.BOT_HERO_TYPE, botHeroType);
 
-        Integer botHeroProduces = gameRoom.getVariable("botHeroProduces").getIntValue();
-        botInfo.put("botHeroProduces", botHeroProduces);
+        Integer botHeroProduces = gameRoom.getVariable(Constants.BOT_HERO_PRODUCES).getIntValue();
+        botInfo.put(Constants.BOT_HERO_PRODUCES, botHeroProduces);
 
-        Integer botHeroAttack = gameRoom.getVariable("botHeroAttack").getIntValue();
-        botInfo.put("botHeroAttack", botHeroAttack);
+        Integer botHeroAttack = gameRoom.getVariable(Constants.BOT_HERO_ATTACK).getIntValue();
+        botInfo.put(Constants.BOT_HERO_ATTACK, botHeroAttack);
 
         return botInfo;
     }
@@ -459,7 +460,7 @@ public class CommunicationManager implements IEventListener {
 
     public void sendReturnToLobbyRequest() {
         SFSObject params = new SFSObject();
-        smartFoxClient.send(new ExtensionRequest("RTL", params, null));
+        smartFoxClient.send(new ExtensionRequest(Constants.CMD_RETURN_TO_LOBBY, params, null));
     }
 
     public boolean isConnected() {
@@ -495,7 +496,7 @@ public class CommunicationManager implements IEventListener {
         pingTask = scheduledPool.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                smartFoxClient.send(new ExtensionRequest("PR", new SFSObject(), null));
+                smartFoxClient.send(new ExtensionRequest(Constants.CMD_PING_REQUEST, new SFSObject(), null));
             }
         }, 5, 5, TimeUnit.SECONDS);
     }

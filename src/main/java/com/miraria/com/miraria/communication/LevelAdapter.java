@@ -53,7 +53,7 @@ public class LevelAdapter {
         GameInfo.sharedInfo().otherPlayer.resetCounters();
         GameInfo.sharedInfo().isGameOver = false;
         GameInfo.sharedInfo().winnerID = 0;
-        SFSArray initialCookiesSFSArray = (SFSArray) params.getSFSArray("CS");
+        SFSArray initialCookiesSFSArray = (SFSArray) params.getSFSArray(Constants.COOKIES_SET);
 
         // A fresh set on each call, so the delegate never receives cookies from an earlier board.
         initialCookies = new HashSet<GameCookie>();
@@ -77,21 +77,21 @@ public class LevelAdapter {
      */
     private void parseGameConditions(SFSObject params) {
         //Retrieve req number of each cookie type to win game
-        SFSArray gameWinConditionsSFSArray = (SFSArray) params.getSFSArray("GWC");
+        SFSArray gameWinConditionsSFSArray = (SFSArray) params.getSFSArray(Constants.GAME_WIN_CONDITIONS);
         HashMap<String, Integer> gameWinConditions = parseConditions(gameWinConditionsSFSArray);
         GameInfo.sharedInfo().gameWinConditions = gameWinConditions;
         Gdx.app.log(TAG, "Game win conditions: " + gameWinConditions);
 
         //Get first players Hero usage cond
-        SFSObject sfsFirstPlayerHeroUsageConditions = (SFSObject) params.getSFSObject("FPHC");
+        SFSObject sfsFirstPlayerHeroUsageConditions = (SFSObject) params.getSFSObject(Constants.FIRST_PLAYER_HERO_CONDITIONS);
         // Only the first player's id is read; it is passed along with both players' conditions and
         // skills.
-        int firstPlayerId = sfsFirstPlayerHeroUsageConditions.getInt("PID");
-        SFSArray firstPlayerHeroConditionsSFSArray = (SFSArray) sfsFirstPlayerHeroUsageConditions.getSFSArray("HC");
+        int firstPlayerId = sfsFirstPlayerHeroUsageConditions.getInt(Constants.PLAYER_ID);
+        SFSArray firstPlayerHeroConditionsSFSArray = (SFSArray) sfsFirstPlayerHeroUsageConditions.getSFSArray(Constants.HERO_CONDITIONS);
         HashMap<String, Integer> firstPlayerHeroConditions = parseConditions(firstPlayerHeroConditionsSFSArray);
 
-        SFSObject sfsSecondPlayerHeroUsageConditions = (SFSObject) params.getSFSObject("SPHC");
-        SFSArray secondPlayerHeroConditionsSFSArray = (SFSArray) sfsSecondPlayerHeroUsageConditions.getSFSArray("HC");
+        SFSObject sfsSecondPlayerHeroUsageConditions = (SFSObject) params.getSFSObject(Constants.SECOND_PLAYER_HERO_CONDITIONS);
+        SFSArray secondPlayerHeroConditionsSFSArray = (SFSArray) sfsSecondPlayerHeroUsageConditions.getSFSArray(Constants.HERO_CONDITIONS);
         HashMap<String, Integer> secondPlayerHeroConditions = parseConditions(secondPlayerHeroConditionsSFSArray);
 
         //get 4 remaining packets
@@ -123,19 +123,19 @@ public class LevelAdapter {
 
         if (isFirstPlayer) {
             if (isOnMyself) {
-                heroSkillsFirstLevelKey = "FPHSM";
-                heroSkillsSecondLevelKey = "HSM";
+                heroSkillsFirstLevelKey = Constants.FIRST_PLAYER_HERO_SKILLS_ON_MYSELF;
+                heroSkillsSecondLevelKey = Constants.HERO_SKILLS_ON_MYSELF;
             } else {
-                heroSkillsFirstLevelKey = "FPHSOP";
-                heroSkillsSecondLevelKey = "HSOP";
+                heroSkillsFirstLevelKey = Constants.FIRST_PLAYER_HERO_SKILLS_ON_OTHER_PLAYER;
+                heroSkillsSecondLevelKey = Constants.HERO_SKILLS_ON_OTHER_PLAYER;
             }
         } else {
             if (isOnMyself) {
-                heroSkillsFirstLevelKey = "SPHSM";
-                heroSkillsSecondLevelKey = "HSM";
+                heroSkillsFirstLevelKey = Constants.SECOND_PLAYER_HERO_SKILLS_ON_MYSELF;
+                heroSkillsSecondLevelKey = Constants.HERO_SKILLS_ON_MYSELF;
             } else {
-                heroSkillsFirstLevelKey = "SPHSOP";
-                heroSkillsSecondLevelKey = "HSOP";
+                heroSkillsFirstLevelKey = Constants.SECOND_PLAYER_HERO_SKILLS_ON_OTHER_PLAYER;
+                heroSkillsSecondLevelKey = Constants.HERO_SKILLS_ON_OTHER_PLAYER;
             }
         }
         SFSObject sfsFirstLevelInfo = (SFSObject) info.getSFSObject(heroSkillsFirstLevelKey);
@@ -172,24 +172,24 @@ public class LevelAdapter {
          -Hero wave info
          */
 
-        int playerToMoveID = params.getInt("PTM");
+        int playerToMoveID = params.getInt(Constants.PLAYER_TO_MOVE);
         /*
         retrieve and convert into objects the cascade objects
          */
-        SFSArray movesParamsSFSArray = (SFSArray) params.getSFSArray("MoPa");
+        SFSArray movesParamsSFSArray = (SFSArray) params.getSFSArray(Constants.MOVES_PARAMS);
         // This replaces any waves from the previous move that getTopUpCookies has not yet
         // consumed.
         waveObjects = parseMovesParams(movesParamsSFSArray);
-        SFSObject swapObject = (SFSObject) params.getSFSObject("SO");
+        SFSObject swapObject = (SFSObject) params.getSFSObject(Constants.SWAP_OBJECT);
         GameSwap swap = GameSwap.createSwapObjectFromSFSObject(swapObject);
 
         updatePlayersInfo(params);
 
-        GameInfo.sharedInfo().isGameOver = params.getBool("IGO");
-        GameInfo.sharedInfo().winnerID = params.getInt("WID");
+        GameInfo.sharedInfo().isGameOver = params.getBool(Constants.IS_GAME_OVER);
+        GameInfo.sharedInfo().winnerID = params.getInt(Constants.WINNER_ID);
 
 
-        SFSArray shuffleCookiesSFSArray = (SFSArray) params.getSFSArray("SCS");
+        SFSArray shuffleCookiesSFSArray = (SFSArray) params.getSFSArray(Constants.SHUFFLE_COOKIES_SET);
 
         HashSet<GameCookie> shuffleCookiesSet = parseCookiesSet(shuffleCookiesSFSArray);
         // When "SCS" is absent, the shuffle set from an earlier move is kept.
@@ -198,7 +198,7 @@ public class LevelAdapter {
             GameInfo.sharedInfo().shuffleCookiesSet = shuffleCookiesSet;
         }
 
-        SFSArray currentBoardCookiesSFSArray = (SFSArray) params.getSFSArray("CCS");
+        SFSArray currentBoardCookiesSFSArray = (SFSArray) params.getSFSArray(Constants.CURRENT_COOKIES_SET);
         HashSet<GameCookie> currentBoardCookiesSet = parseCookiesSet(currentBoardCookiesSFSArray);
         // Unlike the shuffle set, this is overwritten on every move and becomes null when "CCS" is
         // absent.
@@ -232,10 +232,10 @@ public class LevelAdapter {
     }
 
     private void updatePlayersInfo(SFSObject params) {
-        ArrayList<Integer> firstPlayerInfo = getPlayerInfo((SFSArray) params.getSFSArray("FPI"));
-        ArrayList<Integer> secondPlayerInfo = getPlayerInfo((SFSArray) params.getSFSArray("SPI"));
-        ArrayList<Integer> firstPlayerHeroInfo = getPlayerInfo((SFSArray) params.getSFSArray("FPHI"));
-        ArrayList<Integer> secondPlayerHeroInfo = getPlayerInfo((SFSArray) params.getSFSArray("SPHI"));
+        ArrayList<Integer> firstPlayerInfo = getPlayerInfo((SFSArray) params.getSFSArray(Constants.FIRST_PLAYER_INFO));
+        ArrayList<Integer> secondPlayerInfo = getPlayerInfo((SFSArray) params.getSFSArray(Constants.SECOND_PLAYER_INFO));
+        ArrayList<Integer> firstPlayerHeroInfo = getPlayerInfo((SFSArray) params.getSFSArray(Constants.FIRST_PLAYER_HERO_INFO));
+        ArrayList<Integer> secondPlayerHeroInfo = getPlayerInfo((SFSArray) params.getSFSArray(Constants.SECOND_PLAYER_HERO_INFO));
 
         Gdx.app.log("sik3", firstPlayerInfo.get(0) + " " + GameInfo.sharedInfo().localPlayer.playerId);
         // Element 0 of each player info list is the player id. Whichever list matches the local
@@ -278,18 +278,18 @@ public class LevelAdapter {
         for (int i = 0; i < movesParamsSFSArray.size(); i++) {
             SFSObject currentWaveObject = (SFSObject) movesParamsSFSArray.getSFSObject(i);
 
-            SFSArray fillHolesSFSArray = (SFSArray) currentWaveObject.getSFSArray("FHC");
+            SFSArray fillHolesSFSArray = (SFSArray) currentWaveObject.getSFSArray(Constants.FILL_HOLES_COOKIES);
             ArrayList<ArrayList<GameCookie>> fillHolesCookies = getArrayFromSFSArray(fillHolesSFSArray);
 
-            SFSArray topUpSFSArray = (SFSArray) currentWaveObject.getSFSArray("TUC");
+            SFSArray topUpSFSArray = (SFSArray) currentWaveObject.getSFSArray(Constants.TOP_UP_COOKIES);
             ArrayList<ArrayList<GameCookie>> topUpCookies = getArrayFromSFSArray(topUpSFSArray);
 
-            SFSObject sfsHeroWaveInfo = (SFSObject) currentWaveObject.getSFSObject("HWI");
+            SFSObject sfsHeroWaveInfo = (SFSObject) currentWaveObject.getSFSObject(Constants.HERO_WAVE_INFO);
 
             HashMap<Object, Object> heroWaveInfo = new HashMap<Object, Object>();
             // "SUH" must stay a boolean, because updateGameInfoForWave casts it to Boolean.
-            heroWaveInfo.put("HT", sfsHeroWaveInfo.getInt("HT"));
-            heroWaveInfo.put("SUH", sfsHeroWaveInfo.getBool("SUH"));
+            heroWaveInfo.put(Constants.HERO_TYPE, sfsHeroWaveInfo.getInt(Constants.HERO_TYPE));
+            heroWaveInfo.put(Constants.SHOULD_USE_HERO, sfsHeroWaveInfo.getBool(Constants.SHOULD_USE_HERO));
 
             /*
             Create the wave object
@@ -346,13 +346,13 @@ public class LevelAdapter {
     private void updateGameInfoForWave(Wave currentWave) {
         HashMap<Object, Object> heroWaveInfo = currentWave.heroWaveInfo;
 
-        GameInfo.sharedInfo().shouldUseHero = (Boolean) heroWaveInfo.get("SUH");
+        GameInfo.sharedInfo().shouldUseHero = (Boolean) heroWaveInfo.get(Constants.SHOULD_USE_HERO);
     }
 
     public void handleForcedGameOverResponse(SFSObject params) {
         //Will notify screen game is over
-        GameInfo.sharedInfo().isGameOver = params.getBool("IGO");
-        GameInfo.sharedInfo().winnerID = params.getInt("WID");
+        GameInfo.sharedInfo().isGameOver = params.getBool(Constants.IS_GAME_OVER);
+        GameInfo.sharedInfo().winnerID = params.getInt(Constants.WINNER_ID);
 
         // The flags are set before the screen is notified, so that checkForGameEnd sees the final
         // state.
@@ -363,7 +363,7 @@ public class LevelAdapter {
     One second of delay for each wave
      */
     public float getAdditionalDelay(SFSObject params) {
-        SFSArray movesParamsSFSArray = (SFSArray) params.getSFSArray("MoPa");
+        SFSArray movesParamsSFSArray = (SFSArray) params.getSFSArray(Constants.MOVES_PARAMS);
 
         // This local list shadows the field, so counting the waves leaves the stored wave queue
         // untouched.

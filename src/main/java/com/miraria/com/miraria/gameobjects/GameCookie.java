@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Pool;
+import com.miraria.baseclasses.Constants;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.security.InvalidParameterException;
@@ -123,9 +124,9 @@ public class GameCookie {
 	 * Keys must match asSFSObject(): "Co" column, "Ro" row, "CT" type. The sprite is left unset.
 	 */
 	public static GameCookie createCookieFromSFSObect(SFSObject cookieSFSObject) {
-		int column = cookieSFSObject.getInt("Co");
-		int row			= cookieSFSObject.getInt("Ro");
-		int cookieType	= cookieSFSObject.getInt("CT");
+		int column = cookieSFSObject.getInt(Constants.COLUMN);
+		int row			= cookieSFSObject.getInt(Constants.ROW);
+		int cookieType	= cookieSFSObject.getInt(Constants.COOKIE_TYPE);
 		
 		return new GameCookie(column, row, cookieType);
 	}
@@ -133,9 +134,9 @@ public class GameCookie {
 	public SFSObject asSFSObject() {
 		SFSObject cookieSFSObj = new SFSObject();
 		
-		cookieSFSObj.putInt("Ro", row);
-		cookieSFSObj.putInt("Co", column);
-		cookieSFSObj.putInt("CT", cookieType);
+		cookieSFSObj.putInt(Constants.ROW, row);
+		cookieSFSObj.putInt(Constants.COLUMN, column);
+		cookieSFSObj.putInt(Constants.COOKIE_TYPE, cookieType);
 		
 		return cookieSFSObj; 
 	}

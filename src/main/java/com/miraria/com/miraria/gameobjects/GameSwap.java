@@ -1,5 +1,6 @@
 package com.miraria.com.miraria.gameobjects;
 
+import com.miraria.baseclasses.Constants;
 import com.miraria.com.miraria.communication.LevelAdapter;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 
@@ -19,11 +20,11 @@ public class GameSwap {
 		SFSObject sfsCookieA = (SFSObject)swapObject.getSFSObject(SWAP_COOKIE_A);
 		SFSObject sfsCookieB = (SFSObject)swapObject.getSFSObject(SWAP_COOKIE_B);
 		
-		int columnA = sfsCookieA.getInt("Co");
-		int rowA = sfsCookieA.getInt("Ro");
+		int columnA = sfsCookieA.getInt(Constants.COLUMN);
+		int rowA = sfsCookieA.getInt(Constants.ROW);
 		
-		int columnB = sfsCookieB.getInt("Co");
-		int rowB = sfsCookieB.getInt("Ro");
+		int columnB = sfsCookieB.getInt(Constants.COLUMN);
+		int rowB = sfsCookieB.getInt(Constants.ROW);
 		
 		GameCookie cookieA = LevelAdapter.sharedAdapter().delegate.get().cookieAtColumnAndRow(columnA, rowA);
 		GameCookie cookieB = LevelAdapter.sharedAdapter().delegate.get().cookieAtColumnAndRow(columnB, rowB);

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.miraria.baseclasses.Constants;
 import com.miraria.baseclasses.ShowServerStatusDelegate;
 import com.miraria.com.miraria.communication.CommunicationManager;
 import com.miraria.jollyduels.EnergyManager.EnergyManager;
@@ -254,7 +255,7 @@ public class MainMenuFragment extends BaseFragment implements ShowServerStatusDe
     private boolean checkIfConnected(){
 
         String password = getActivity().getSharedPreferences("appData", Context.MODE_PRIVATE)
-                .getString("password", "");
+                .getString(Constants.PASSWORD_KEY, "");
 
         if(!password.equals("") && !CommunicationManager.sharedManager().isConnected()) {
             connectingView.setVisibility(View.VISIBLE);
@@ -310,7 +311,7 @@ public class MainMenuFragment extends BaseFragment implements ShowServerStatusDe
         checkIfConnected();
 
         String password = getActivity().getSharedPreferences("appData", Context.MODE_PRIVATE)
-                .getString("password", "");
+                .getString(Constants.PASSWORD_KEY, "");
 
         // An empty stored password means no registration yet, so show the registration screen.
         if(password.equals("")){

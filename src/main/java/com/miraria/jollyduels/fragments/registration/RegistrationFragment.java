@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.miraria.baseclasses.Constants;
 import com.miraria.com.miraria.communication.CommunicationManager;
 import com.miraria.jollyduels.R;
 
@@ -51,7 +52,7 @@ public class RegistrationFragment extends Fragment {
 
                         SharedPreferences sharedPref = getActivity().getSharedPreferences("appData", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefEditor = sharedPref.edit();
-                        prefEditor.putString("username", enteredNickname);
+                        prefEditor.putString(Constants.USERNAME_KEY, enteredNickname);
                         // commit writes synchronously, so the name is already stored when
                         // connect() is called.
                         prefEditor.commit();
@@ -80,7 +81,7 @@ public class RegistrationFragment extends Fragment {
 
                     SharedPreferences sharedPref = getActivity().getSharedPreferences("appData", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefEditor = sharedPref.edit();
-                    prefEditor.putString("username", enteredNickname);
+                    prefEditor.putString(Constants.USERNAME_KEY, enteredNickname);
                     prefEditor.commit();
                     CommunicationManager.sharedManager().connect();
                 } else {

@@ -26,6 +26,7 @@ import com.miraria.com.miraria.com.miraria.playerinfo.GameInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.HeroInfo;
 import com.miraria.com.miraria.com.miraria.playerinfo.PlayerInfo;
 import com.miraria.com.miraria.communication.CommunicationManager;
+import com.miraria.jollyduels.MainActivity;
 import com.miraria.jollyduels.R;
 import com.miraria.jollyduels.fragments.baseclasses.BaseFragment;
 import com.miraria.jollyduels.fragments.baseclasses.HeroItemDelegate;
@@ -453,13 +454,13 @@ public class StoreFragment extends BaseFragment implements HeroItemDelegate {
 
         JSONObject heroInfo = new JSONObject();
 
-        heroInfo.put("isOwned", info.isOwned);
-        heroInfo.put("isChosen", info.isChosen);
-        heroInfo.put("produces", info.produces);
-        heroInfo.put("attack", info.attack);
-        heroInfo.put("type", info.type);
-        heroInfo.put("price", info.price);
-        heroInfo.put("name", info.name);
+        heroInfo.put(MainActivity.IS_OWNED, info.isOwned);
+        heroInfo.put(MainActivity.IS_CHOSEN, info.isChosen);
+        heroInfo.put(MainActivity.PRODUCES, info.produces);
+        heroInfo.put(MainActivity.ATTACK, info.attack);
+        heroInfo.put(MainActivity.TYPE, info.type);
+        heroInfo.put(MainActivity.PRICE, info.price);
+        heroInfo.put(MainActivity.NAME, info.name);
 
         return heroInfo;
     }
